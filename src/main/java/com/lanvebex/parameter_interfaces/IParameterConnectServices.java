@@ -1,0 +1,7 @@
+package com.lanvebex.parameter_interfaces;
+
+/**
+ * Services that connect PLM Parameters to their parents
+ */
+public interface IParameterConnectServices {
+}

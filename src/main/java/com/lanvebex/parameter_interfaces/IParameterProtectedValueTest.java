@@ -1,0 +1,7 @@
+package com.lanvebex.parameter_interfaces;
+
+/**
+ * Services that check and compare PLM Parameter values
+ */
+public interface IParameterProtectedValueTest {
+}

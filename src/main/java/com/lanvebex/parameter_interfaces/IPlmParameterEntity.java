@@ -1,0 +1,7 @@
+package com.lanvebex.parameter_interfaces;
+
+/**
+ * A PLM Parameter object of the database
+ */
+public interface IPlmParameterEntity {
+}

@@ -682,7 +682,7 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
     											&& !reducedSelectName.equals("Dimension")) {
     										if (reducedSelectName.equals("owner") && iUseAggregateOwner && !val.equals(currentUser)) {
     											/* prepare the removal */
-    											remove_array[remove_pos_i] = iPos;
+    											remove_array[remove_pos_i] = j;
     											remove_pos_i++;
     											if (remove_pos_i == selectListSize) {
     												remove_pos_i--;
@@ -714,10 +714,10 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 	            			}
 			                /* Erase entries on which the given user is not the owner of the relationship */
 			                while (remove_pos_i > 0) {
+			                	remove_pos_i--;
 			                	ioIParametersLine.remove(remove_array[remove_pos_i]);
 			                	paramIds.remove(remove_array[remove_pos_i]);
 			                    dimensions.remove(remove_array[remove_pos_i]);
-			                	remove_pos_i--;
 			                }
 		            		parentLines.add(ioIParametersLine);
 	            		}
@@ -1231,7 +1231,7 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 								/* Check the ownership share if we have to */
 								if (iUseAggrOwner && reducedSelectName.equals("owner")
 										&& !val.equals(currentUser)) {
-									remove_array[remove_pos_i] = i;
+									remove_array[remove_pos_i] = mapPos;
 									remove_pos_i++;
 									if (remove_pos_i == selectStatementsSize)  {
 										remove_pos_i--;
@@ -1242,8 +1242,8 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 		                }
 		                /* Erase entries on which the given user is not the owner of the relationship */
 		                while (remove_pos_i > 0) {
-		                	ioIParametersLine.remove(remove_array[remove_pos_i]);
 		                	remove_pos_i--;
+		                	ioIParametersLine.remove(remove_array[remove_pos_i]);
 		                }
 	                }
 					/* Clean empty lines */
@@ -1459,7 +1459,7 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 							    }
 								/* Check the ownership share if we have to */
 								if (iUseAggregateOwner && attBusName.equals("owner") && !val.equals(currentUser)) {
-									remove_array[remove_pos_i] = i;
+									remove_array[remove_pos_i] = j;
 									remove_pos_i++;
 									if (remove_pos_i == selectStatementsSize)  {
 										remove_pos_i--;
@@ -1512,8 +1512,8 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 			            }
 		                /* Erase entries on which the given user is not the owner of the relationship */
 			            while (remove_pos_i > 0) {
-				               ioIParametersLine.remove(remove_array[remove_pos_i]);
 				        	   remove_pos_i--;
+				               ioIParametersLine.remove(remove_array[remove_pos_i]);
 			            }
 		            }
 		            /* Order the objects by tree order */

@@ -1751,13 +1751,14 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 		if (null != idParent && !idParent.isEmpty() && null != childIds && 0 != childIds.length) {
 			String selectPrefix = "from";
 			if (!linkName.equals("*")) {
-				selectPrefix = selectPrefix.concat("[" + linkName + "].to.");
+				selectPrefix = selectPrefix.concat("[" + linkName + "]");
 			}
+			selectPrefix = selectPrefix.concat(".to");
 			if (!childType.equals("*")) {
-				selectPrefix = selectPrefix.concat("[" + childType + "].");
+				selectPrefix = selectPrefix.concat("[" + childType + "]");
 			}
-			String idSelect = selectPrefix.concat("id");
-			String typeSelect = selectPrefix.concat("type");
+			String idSelect = selectPrefix.concat(".id");
+			String typeSelect = selectPrefix.concat(".type");
 			String idList = "'";
 			for (String childId : childIds) {
 				idList = idList.concat(childId + ",");

@@ -264,8 +264,8 @@ class ParameterServicesTest extends PlmTestBase {
 	@Test
 	void creationRules_dimensionCheckAndValuationType() throws Exception {
 		final String part = createObject("Part", "P1");
-		final PLMParameterException e = assertThrows(PLMParameterException.class, () -> createForm(part, "LENGTH", "1", "false", "Bad"));
-		assertTrue(messages(e).contains("'LENGTH' is not a PLM Parameter dimension"), messages(e));
+		final PLMParameterException e = assertThrows(PLMParameterException.class, () -> createForm(part, "ParameterObjective", "1", "false", "Bad"));
+		assertTrue(messages(e).contains("'ParameterObjective' is not a PLM Parameter dimension"), messages(e));
 		assertTrue(values(part, "from[ParameterAggregation].id").isEmpty());
 
 		// an unreadable valuation type index in the form gives SIMPLE

@@ -17,7 +17,8 @@ import matrix.db.Context;
  * <li>the parameter interfaces &lt;D&gt;Parameter for every value type and magnitude D (a kind
  * of PlmParameterMagnitude and of D), SubjectivityParameter (a kind of StringParameter) and
  * RGB/CMYK/HEXFormattedStringParameter (kinds of FormattedStringParameter and
- * StringParameter).</li>
+ * StringParameter);</li>
+ * <li>the other interfaces of the schema, ParameterObjective and CharacteristicAggregation.</li>
  * </ul>
  * Names and symbols are matched exactly. Unit symbols are unique across the whole dictionary.
  */
@@ -76,6 +77,10 @@ class KweDictionaryImpl implements IKweDictionary {
 		add(new KweTypeImpl("SubjectivityParameter", null, tStringParameter));
 		for (String format : new String[] { "RGB", "CMYK", "HEX" })
 			add(new KweTypeImpl(format + FORMATTED_STRING, null, tFormatted, tStringParameter));
+
+		// The other interfaces of the schema, which are no parameter dimensions
+		add(new KweTypeImpl("ParameterObjective", null));
+		add(new KweTypeImpl("CharacteristicAggregation", null));
 	}
 
 	private IKweType add(IKweType type) {

@@ -8,7 +8,7 @@ package com.lanvebex.parameter_modeler;
 public class PlmParameterStringFormats {
 
 	private static final String DECIMAL = "\\s*(\\d+(?:\\.\\d+)?)\\s*";
-	private static final String BYTE = "\\s*(\\d{1,3})\\s*";
+	private static final String BYTE = "\\s*(25[0-5]|2[0-4]\\d|1?\\d?\\d)\\s*";
 	private static final String HEX_BYTE = "([0-9A-Fa-f]{2})";
 
 	/**

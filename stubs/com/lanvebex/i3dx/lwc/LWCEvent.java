@@ -8,7 +8,6 @@ package com.lanvebex.i3dx.lwc;
 public class LWCEvent {
 
 	private final String _objectId;
-	private final boolean _flag;
 	private final String _eventType;
 	private final String _description;
 	private String _ownerId = null;
@@ -21,7 +20,6 @@ public class LWCEvent {
 	 */
 	public LWCEvent(String objectPhysicalId, boolean flag, String eventType, String description) {
 		_objectId = objectPhysicalId;
-		_flag = flag;
 		_eventType = eventType;
 		_description = description;
 	}
@@ -35,10 +33,6 @@ public class LWCEvent {
 		return _objectId;
 	}
 
-	public boolean getFlag() {
-		return _flag;
-	}
-
 	public String getEventType() {
 		return _eventType;
 	}
@@ -50,10 +44,5 @@ public class LWCEvent {
 	/** The owner's physical id, or null when none was set. */
 	public String getOwnerId() {
 		return _ownerId;
-	}
-
-	@Override
-	public String toString() {
-		return _eventType + " " + _objectId + (null == _ownerId ? "" : " (owner " + _ownerId + ")") + ": " + _description;
 	}
 }

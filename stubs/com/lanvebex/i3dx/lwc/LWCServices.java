@@ -9,50 +9,18 @@ import matrix.db.Context;
 /**
  * Change events are logged inside a user fact: beginUserfact, logEvents (any number of times),
  * endUserfact. At most one user fact is open at a time in a session. The open user fact and the
- * ended ones are kept in the Context's session data, so that they can be read back with
- * getLoggedEvents and getEndedUserfacts.
+ * events of the ended ones are kept in the Context's session data, so that they can be read back
+ * with getLoggedEvents.
  */
 public final class LWCServices {
 
 	/** Session data key of this service's state (a SessionState), made on first use. */
 	static final String SESSION_KEY = "LWCServices.state";
 
-	/** What the service keeps in a session: the open user fact and the ended ones. */
+	/** What the service keeps in a session: the events of the open user fact (null when none is open) and of the ended ones. */
 	private static final class SessionState {
-		private UserFact _open = null;
-		private final List<UserFact> _ended = new ArrayList<UserFact>();
-	}
-
-	/**
-	 * A user fact: its kind, its label and the events logged in it.
-	 */
-	public static final class UserFact {
-		private final String _kind;
-		private final String _label;
-		private final List<LWCEvent> _events = new ArrayList<LWCEvent>();
-
-		UserFact(String kind, String label) {
-			_kind = kind;
-			_label = label;
-		}
-
-		public String getKind() {
-			return _kind;
-		}
-
-		public String getLabel() {
-			return _label;
-		}
-
-		/** The events logged in this user fact, in order (a copy). */
-		public List<LWCEvent> getEvents() {
-			return new ArrayList<LWCEvent>(_events);
-		}
-
-		@Override
-		public String toString() {
-			return _kind + " '" + _label + "' " + _events;
-		}
+		private List<LWCEvent> _open = null;
+		private final List<LWCEvent> _ended = new ArrayList<LWCEvent>();
 	}
 
 	private LWCServices() {
@@ -60,8 +28,8 @@ public final class LWCServices {
 
 	/** True when a user fact is open in this session. */
 	public static boolean isUserFactStarted(Context context) {
-		SessionState state = _state(context, false);
-		return null != state && null != state._open;
+		SessionState state = _state(context);
+		return null != state._open;
 	}
 
 	/**
@@ -71,10 +39,10 @@ public final class LWCServices {
 	 * @throws Exception if a user fact is already open
 	 */
 	public static void beginUserfact(Context context, String kind, String label) throws Exception {
-		SessionState state = _state(context, true);
+		SessionState state = _state(context);
 		if (null != state._open)
 			throw new Exception("A user fact is already started");
-		state._open = new UserFact(kind, label);
+		state._open = new ArrayList<LWCEvent>();
 	}
 
 	/**
@@ -82,11 +50,11 @@ public final class LWCServices {
 	 * @throws Exception if no user fact is open
 	 */
 	public static void logEvents(Context context, List<LWCEvent> events) throws Exception {
-		SessionState state = _state(context, false);
-		if (null == state || null == state._open)
+		SessionState state = _state(context);
+		if (null == state._open)
 			throw new Exception("No user fact is started: events can only be logged inside a user fact");
 		if (null != events)
-			state._open._events.addAll(events);
+			state._open.addAll(events);
 	}
 
 	/**
@@ -94,43 +62,21 @@ public final class LWCServices {
 	 * @throws Exception if no user fact is open
 	 */
 	public static void endUserfact(Context context) throws Exception {
-		SessionState state = _state(context, false);
-		if (null == state || null == state._open)
+		SessionState state = _state(context);
+		if (null == state._open)
 			throw new Exception("No user fact is started");
-		state._ended.add(state._open);
+		state._ended.addAll(state._open);
 		state._open = null;
-	}
-
-	/** The user facts ended in this session, in the order they ended (a copy). */
-	public static List<UserFact> getEndedUserfacts(Context context) {
-		SessionState state = _state(context, false);
-		return null == state ? new ArrayList<UserFact>() : new ArrayList<UserFact>(state._ended);
 	}
 
 	/** The events of the user facts ended in this session, in the order they were logged (a copy). */
 	public static List<LWCEvent> getLoggedEvents(Context context) {
-		List<LWCEvent> events = new ArrayList<LWCEvent>();
-		for (UserFact userfact : getEndedUserfacts(context))
-			events.addAll(userfact._events);
-		return events;
+		return new ArrayList<LWCEvent>(_state(context)._ended);
 	}
 
-	/** The events logged so far in the open user fact, or an empty list when none is open (a copy). */
-	public static List<LWCEvent> getOpenUserfactEvents(Context context) {
-		SessionState state = _state(context, false);
-		return null == state || null == state._open ? new ArrayList<LWCEvent>() : state._open.getEvents();
-	}
-
-	/** Forgets the ended user facts of this session (an open one stays open). */
-	public static void clearLoggedEvents(Context context) {
-		SessionState state = _state(context, false);
-		if (null != state)
-			state._ended.clear();
-	}
-
-	private static SessionState _state(Context context, boolean create) {
+	private static SessionState _state(Context context) {
 		SessionState state = (SessionState) context.getSessionData(SESSION_KEY);
-		if (null == state && create) {
+		if (null == state) {
 			state = new SessionState();
 			context.setSessionData(SESSION_KEY, state);
 		}

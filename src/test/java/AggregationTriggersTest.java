@@ -13,7 +13,6 @@ import com.matrixone.apps.domain.util.PropertyUtil;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import matrix.db.Context;
 import matrix.db.StandInDatabase;
@@ -25,24 +24,7 @@ import org.junit.jupiter.api.Test;
 /** The aggregation triggers (emxParameterModelAggregation) in the non-compositional data model. */
 class AggregationTriggersTest extends PlmTestBase {
 
-	private static final AtomicInteger COUNTER = new AtomicInteger();
 	private static final String PA = "ParameterAggregation";
-
-	private emxParameterModelAggregation_mxJPO agg() throws Exception {
-		return new emxParameterModelAggregation_mxJPO(ctx, new String[0]);
-	}
-
-	private String part() throws Exception {
-		return createObject("Part", "AggTrig-" + COUNTER.incrementAndGet());
-	}
-
-	private String param(String partId) throws Exception {
-		return aggregate(partId, "", "LENGTHParameter", PLMParm_ValuationType.SIMPLE).getId(ctx);
-	}
-
-	private List<String> values(String id, String select) throws Exception {
-		return new DomainObject(id).getBusinessObjectData(ctx, new StringList(Arrays.asList(select))).get(select);
-	}
 
 	private String children(String partId) throws Exception {
 		return String.join(",", values(partId, "from[" + PA + "].to.id"));

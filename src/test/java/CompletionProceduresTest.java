@@ -12,7 +12,6 @@ import com.lanvebex.parameter_modeler.procedures.PlmParameterProcedure_Instancia
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
@@ -22,7 +21,7 @@ class CompletionProceduresTest extends PlmTestBase {
 
 	/** P1 -PA-> X, P1 -PU-> Y, P1 -PC-> ComposedParameter C, with the physical ids of all six */
 	private void build() throws Exception {
-		final String parent = createObject("Part", "t4-" + UUID.randomUUID());
+		final String parent = part();
 		p1 = info(parent, "physicalid");
 		x = pid(aggregate(parent, "", "RealParameter", SIMPLE));
 		final PlmParameter used = newParam("RealParameter", SIMPLE);

@@ -29,22 +29,6 @@ class CompositionalModelTest extends PlmTestBase {
 		return true;
 	}
 
-	private emxParameterModelAggregation_mxJPO agg() throws Exception {
-		return new emxParameterModelAggregation_mxJPO(ctx, new String[0]);
-	}
-
-	private String part() throws Exception {
-		return createObject("Part", "Compo-" + COUNTER.incrementAndGet());
-	}
-
-	private String param(String partId) throws Exception {
-		return aggregate(partId, "", "LENGTHParameter", PLMParm_ValuationType.SIMPLE).getId(ctx);
-	}
-
-	private List<String> values(String id, String select) throws Exception {
-		return new DomainObject(id).getBusinessObjectData(ctx, new StringList(Arrays.asList(select))).get(select);
-	}
-
 	private List<String> children(String partId) throws Exception {
 		return values(partId, "from[" + PA + "].to.id");
 	}

@@ -64,10 +64,6 @@ class ParameterRulesTest extends PlmTestBase {
 		return new emxParameterModel_mxJPO(ctx, new String[0]);
 	}
 
-	private String part() throws Exception {
-		return createObject("Part", "t4-" + UUID.randomUUID());
-	}
-
 	private String attr(PlmParameter p, String name) throws Exception {
 		return new DomainObject(p.getId(ctx)).getAttributeValue(ctx, name);
 	}

@@ -370,10 +370,6 @@ class ParameterServicesTest extends PlmTestBase {
 		return new emxParameterModel_mxJPO(ctx, null).createComposedParameter(ctx, JPO.packArgs(form));
 	}
 
-	private List<String> values(String id, String select) throws Exception {
-		return new ArrayList<String>(new DomainObject(id).getBusinessObjectData(ctx, StringList.create(select)).get(select));
-	}
-
 	private String details(String id, String... selects) throws Exception {
 		final List<String> out = new ArrayList<String>();
 		for (String s : selects) {

@@ -43,12 +43,8 @@ class ParameterValuesTest extends PlmTestBase {
 		return info(p.getId(ctx), "attribute[" + name + "]");
 	}
 
-	private List<String> values(PlmParameter p, String select) throws Exception {
-		return new ArrayList<String>(new DomainObject(p.getId(ctx)).getBusinessObjectData(ctx, StringList.create(select)).get(select));
-	}
-
 	private List<String> multi(PlmParameter p, String name) throws Exception {
-		return values(p, "attribute[" + name + "]");
+		return values(p.getId(ctx), "attribute[" + name + "]");
 	}
 
 	private long stamp(PlmParameter p) throws Exception {
@@ -429,10 +425,10 @@ class ParameterValuesTest extends PlmTestBase {
 	@Test
 	void metadataRules() throws Exception {
 		PlmParameter x = newParam("LENGTHParameter", SIMPLE);
-		List<String> interfaces = values(x, "interface.name");
+		List<String> interfaces = values(x.getId(ctx), "interface.name");
 		Exception refused = assertThrows(Exception.class, () -> x.setDimension(ctx, type("Real")));
 		assertEquals("'Real' is not a known PLM Parameter dimension", refused.getMessage());
-		assertEquals(interfaces, values(x, "interface.name"));
+		assertEquals(interfaces, values(x.getId(ctx), "interface.name"));
 
 		x.setValuationType(ctx, MULTI);
 		assertEquals("1", attr(x, "PlmParamValuationType"));

@@ -8,9 +8,13 @@ import com.lanvebex.parameter_modeler.PlmParameterServices;
 import com.matrixone.apps.domain.DomainObject;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import matrix.db.Context;
 import matrix.db.StandInDatabase;
+import matrix.util.StringList;
 
 import org.junit.jupiter.api.BeforeEach;
 
@@ -19,6 +23,8 @@ import org.junit.jupiter.api.BeforeEach;
  * data model unless a test class asks for the other one.
  */
 abstract class PlmTestBase {
+
+	private static final AtomicInteger PARTS = new AtomicInteger();
 
 	protected Context ctx;
 	protected final PlmParameterServices svc = (PlmParameterServices) PlmParameterServices.getPlmParameterUtilities();
@@ -68,7 +74,27 @@ abstract class PlmTestBase {
 		return (PlmParameter) svc.aggregateNewPLMParam(ctx, parentId, name, type(dimension), valuationType);
 	}
 
+	/** The aggregation triggers' program */
+	protected emxParameterModelAggregation_mxJPO agg() throws Exception {
+		return new emxParameterModelAggregation_mxJPO(ctx, new String[0]);
+	}
+
+	/** The id of a new LENGTH parameter aggregated by the part */
+	protected String param(String partId) throws Exception {
+		return aggregate(partId, "", "LENGTHParameter", PLMParm_ValuationType.SIMPLE).getId(ctx);
+	}
+
+	/** A Part with a name of its own */
+	protected String part() throws Exception {
+		return createObject("Part", "Part-" + PARTS.incrementAndGet());
+	}
+
 	protected String info(String id, String select) throws Exception {
 		return new DomainObject(id).getInfo(ctx, select);
+	}
+
+	/** Every value of a select on the object */
+	protected List<String> values(String id, String select) throws Exception {
+		return new ArrayList<String>(new DomainObject(id).getBusinessObjectData(ctx, StringList.create(select)).get(select));
 	}
 }

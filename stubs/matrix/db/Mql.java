@@ -232,9 +232,12 @@ final class Mql {
 					candidates.add(o);
 				}
 			}
-			for (Store.Obj o : candidates.isEmpty() ? store.objects() : new ArrayList<Store.Obj>()) {
-				if (Selects.matchesList(head.get(0), o.type) && Selects.matchesList(head.get(1), o.name) && Selects.matchesList(head.get(2), o.revision)) {
-					candidates.add(o);
+			// Otherwise the positions are type, name and revision patterns
+			if (candidates.isEmpty()) {
+				for (Store.Obj o : store.objects()) {
+					if (Selects.matchesList(head.get(0), o.type) && Selects.matchesList(head.get(1), o.name) && Selects.matchesList(head.get(2), o.revision)) {
+						candidates.add(o);
+					}
 				}
 			}
 		}

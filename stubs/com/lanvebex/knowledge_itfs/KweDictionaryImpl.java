@@ -3,6 +3,7 @@ package com.lanvebex.knowledge_itfs;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import matrix.db.Context;
 
@@ -115,24 +116,19 @@ class KweDictionaryImpl implements IKweDictionary {
 
 	@Override
 	public IKweUnit findUnit(Context context, String unitName) {
-		if (null == unitName)
-			return null;
-		for (KweMagnitudeImpl magnitude : _magnitudes.values()) {
-			for (KweUnitImpl unit : magnitude.units()) {
-				if (unitName.equals(unit.getName()))
-					return unit;
-			}
-		}
-		return null;
+		return _findUnit(unit -> unit.getName().equals(unitName));
 	}
 
 	@Override
 	public IKweUnit findUnitBySymbol(Context context, String symbol) {
-		if (null == symbol)
-			return null;
+		return _findUnit(unit -> unit.getSymbol().equals(symbol));
+	}
+
+	/** The first unit of any magnitude that matches, or null */
+	private IKweUnit _findUnit(Predicate<KweUnitImpl> matches) {
 		for (KweMagnitudeImpl magnitude : _magnitudes.values()) {
 			for (KweUnitImpl unit : magnitude.units()) {
-				if (symbol.equals(unit.getSymbol()))
+				if (matches.test(unit))
 					return unit;
 			}
 		}

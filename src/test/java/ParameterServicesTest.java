@@ -146,6 +146,18 @@ class ParameterServicesTest extends PlmTestBase {
 	}
 
 	@Test
+	void deleteRules_parameterAlreadyDeletedInTheTransaction() throws Exception {
+		final String part = createObject("Part", "P1");
+		final PlmParameter x = aggregate(part, "X", "RealParameter", SIMPLE);
+		final String xPid = pid(x.getId(ctx));
+		ctx.start(true);
+		x.delete(ctx);
+		x.delete(ctx, xPid, pid(part));
+		ctx.commit();
+		assertTrue(values(part, "from[ParameterAggregation].id").isEmpty());
+	}
+
+	@Test
 	void j14_connectParametersAndObjectsWithTreeOrder() throws Exception {
 		final String req = createObject("Requirement", "R1");
 		final String x = newParam("RealParameter", SIMPLE).getId(ctx);

@@ -96,8 +96,9 @@ public class BusinessObject {
 		return null != o ? o.id : objectId;
 	}
 
+	/** @return the object id; a handle made from an id still knows it once the object is deleted */
 	public String getObjectId(Context context) throws MatrixException {
-		return objectRecord().id;
+		return null != objectId ? getObjectId() : objectRecord().id;
 	}
 
 	public String getPhysicalId(Context context) throws MatrixException {

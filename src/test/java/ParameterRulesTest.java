@@ -404,6 +404,7 @@ class ParameterRulesTest extends PlmTestBase {
 		setAttr(hex, "StringParameterValue", "#1020");
 		setAttr(hex, "ValueSet", "TRUE");
 		assertEquals(MSG_FORMAT, svc.checkParameterValues(ctx, hex));
+		assertEquals("", svc.checkParameterValues(ctx, newParam("HEXFormattedStringParameter", SIMPLE)));
 		svc.checkValues(ctx, realWithRange("5", "0", "1", "10", "1"));
 	}
 

@@ -878,7 +878,7 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 				IKweValue value = proxy.getValue(context);
 				PlmParameter plmParameter = (PlmParameter) adapter;
 				/* Format check */
-				if (plmParameter != null && plmParameter.isFormattedString(context)
+				if (plmParameter != null && null != value && plmParameter.isFormattedString(context)
 						&& !plmParameter.getFormatPattern(context).matcher(value.stringValue()).matches()) {
 					errorMessage = msgBadFormat;
 				}

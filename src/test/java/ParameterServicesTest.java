@@ -223,7 +223,7 @@ class ParameterServicesTest extends PlmTestBase {
 		for (IPlmParameter p : svc.getConnectedParameters(ctx, part, StringList.create(PA))) {
 			found.add(p.getId(ctx));
 		}
-		assertEquals(List.of(z, y, x), found);
+		assertEquals(List.of(z, x, y), found);
 		assertEquals(part, svc.getAggregatorObjectId(ctx, x));
 		assertEquals(pid(part), svc.getAggregatorObjectPID(ctx, x));
 		assertEquals(x, PlmParameterServices.getParameter(ctx, x).getId(ctx));

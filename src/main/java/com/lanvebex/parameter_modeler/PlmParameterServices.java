@@ -1271,9 +1271,8 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 	                }
 	                /* Order the objects by tree order */
 	                if (null != ioIParametersLine && ioIParametersLine.size() > 0) {
-	                	// TreeOrder is compared as text, so "10" sorts before "2". Maps with no
-	                	// TreeOrder compare as equal, and List.sort is stable, so they keep their
-	                	// query order.
+	                	// TreeOrder is compared as a number. Maps with no TreeOrder compare as
+	                	// equal, and List.sort is stable, so they keep their query order.
 	                	ioIParametersLine.sort(new Comparator<Map<String, String>>() {
 	                		
 						@Override
@@ -1286,7 +1285,7 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 							if (null == orderA || orderA.isEmpty()) {
 								return 0;
 							} else {
-								return orderA.compareTo(orderB);
+								return Integer.compare(Integer.parseInt(orderA), Integer.parseInt(orderB));
 							}
 						}
 	                	});
@@ -1530,7 +1529,7 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 							if (null == orderA || orderA.isEmpty()) {
 								return 0;
 							} else {
-								return orderA.compareTo(orderB);
+								return Integer.compare(Integer.parseInt(orderA), Integer.parseInt(orderB));
 							}
 						}
 		               });

@@ -317,6 +317,20 @@ class ParameterServicesTest extends PlmTestBase {
 	}
 
 	@Test
+	void connectRules_alreadyConnectedChildIsNamedInBothDirections() throws Exception {
+		final String req = createObject("Requirement", "R1");
+		final String[] uses = { newParam("RealParameter", SIMPLE).getId(ctx), newParam("RealParameter", SIMPLE).getId(ctx),
+				newParam("RealParameter", SIMPLE).getId(ctx) };
+		svc.connectParameters(ctx, req, uses, PU);
+		assertEquals("These objects are already associated:\n\t\t" + info(uses[0], "name"), svc.connectParameters(ctx, req, new String[] { uses[0] }, PU));
+		// a parameter parent is the TO end of the link
+		final String use4 = newParam("RealParameter", SIMPLE).getId(ctx);
+		assertNull(svc.connectObjects(ctx, uses[0], new String[] { use4 }, "*", PU));
+		assertEquals("These objects are already associated:\n\t\t" + info(use4, "name"), svc.connectObjects(ctx, uses[0], new String[] { use4 }, "*", PU));
+		assertEquals(1, values(use4, "from[ParameterUsage].id").size());
+	}
+
+	@Test
 	void connectRules_wrongInputsAndEmptyParameterArray() throws Exception {
 		final String req = createObject("Requirement", "R1");
 		final PLMParameterException e = assertThrows(PLMParameterException.class, () -> svc.connectParameters(ctx, req, new String[0], PU));

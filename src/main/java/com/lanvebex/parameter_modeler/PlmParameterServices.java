@@ -1704,7 +1704,7 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 			// The duplicate check runs before anything is connected. If any child is already
 			// linked, none are connected and the localized message with that child's name is
 			// returned.
-			String alreadyConnected = _isAlreadyConnected(context, idParent, childIds, childType, linkName);
+			String alreadyConnected = _isAlreadyConnected(context, idParent, parentType, childIds, childType, linkName);
 			if (!alreadyConnected.isEmpty()) {
 				String language = context.getSession().getLanguage();
 				return EnoviaResourceBundle.getProperty(context, "emxParameterStringResource", new Locale(language), "emxParameter.Associate.AlreadyAssociatedObjects")
@@ -1744,15 +1744,17 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 	/**
 	 * @return the id of an object already connected, or an empty string
 	 */
-	private String _isAlreadyConnected(Context context, String idParent, String[] childIds, String childType, String linkName) throws Exception {
+	private String _isAlreadyConnected(Context context, String idParent, String parentType, String[] childIds, String childType, String linkName) throws Exception {
 		String connectedId = "";
 		// A null or empty parent or child list ends in the "Wrong inputs" exception.
 		if (null != idParent && !idParent.isEmpty() && null != childIds && 0 != childIds.length) {
-			String selectPrefix = "from";
+			// A parameter parent is the TO end of its links (see connectObjects)
+			final boolean parameterParent = parentType.equals("PlmParameter") || parentType.equals("ComposedParameter");
+			String selectPrefix = parameterParent ? "to" : "from";
 			if (!linkName.equals("*")) {
 				selectPrefix = selectPrefix.concat("[" + linkName + "]");
 			}
-			selectPrefix = selectPrefix.concat(".to");
+			selectPrefix = selectPrefix.concat(parameterParent ? ".from" : ".to");
 			if (!childType.equals("*")) {
 				selectPrefix = selectPrefix.concat("[" + childType + "]");
 			}
@@ -1769,12 +1771,12 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 			command.executeCommand(context, "temp query bus $1 where $2 select $3 $4 dump $5",
 					new String[]{idParent, whereClause, idSelect, typeSelect, "|"});
 			String result = command.getResult();
-			// Output is split on "|" and newlines. The last token that looks like an object id is
-			// returned, or "" if none does.
+			// Output is split on "|" and newlines. The last token that is one of the given child ids
+			// is returned, or "" if none is.
 			StringTokenizer tokens = new StringTokenizer(result, "|\n");
 			while (tokens.hasMoreTokens()) {
 				String token = tokens.nextToken().trim();
-				if (PlmParameterPrivateServices.isAnObjectId(token)) {
+				if (Arrays.asList(childIds).contains(token)) {
 					connectedId = token;
 				}
 			}

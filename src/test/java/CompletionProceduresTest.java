@@ -54,6 +54,16 @@ class CompletionProceduresTest extends PlmTestBase {
 	}
 
 	@Test
+	void usedParametersOfBothTypesKeepTheirOwnConnections() throws Exception {
+		final String parent = part();
+		final PlmParameter v = newParam("RealParameter", SIMPLE);
+		final PlmParameter c2 = (PlmParameter) svc.aggregateNewPLMParam(ctx, part(), "", type("RealParameter"), SIMPLE, null, true);
+		svc.connectParameters(ctx, parent, new String[] { v.getId(ctx), c2.getId(ctx) }, "ParameterUsage");
+		final List<String> rels = values(parent, "from[ParameterUsage].physicalid");
+		assertEquals(Arrays.asList(pid(v), pid(c2), rels.get(0), rels.get(1)), run(new PlmParameterProcedure_InstanciatedParams(), List.of(info(parent, "physicalid"))));
+	}
+
+	@Test
 	void noParentsGiveAnEmptyListAndParentsAreReadTogether() throws Exception {
 		final CompletionJava[] all = { new PlmParameterProcedure_AllParams(), new PlmParameterProcedure_AllParams_forTSO(),
 				new PlmParameterProcedure_AllParams_forRemove(), new PlmParameterProcedure_AggregatedParams(), new PlmParameterProcedure_InstanciatedParams() };

@@ -331,6 +331,41 @@ class ParameterServicesTest extends PlmTestBase {
 	}
 
 	@Test
+	void connectRules_bothParameterTypesUnderOneRelationship() throws Exception {
+		final String part = createObject("Part", "P1");
+		final String cp1 = ((PlmParameter) svc.aggregateNewPLMParam(ctx, part, "CP1", type("RealParameter"), SIMPLE, null, true)).getId(ctx);
+		final String cp2 = ((PlmParameter) svc.aggregateNewPLMParam(ctx, part, "CP2", type("RealParameter"), SIMPLE, null, true)).getId(ctx);
+		final String use1 = newParam("RealParameter", SIMPLE).getId(ctx);
+		final String req = createObject("Requirement", "R1");
+		for (String child : new String[] { cp1, use1, cp2 }) {
+			assertNull(svc.connectParameters(ctx, req, new String[] { child }, PU));
+		}
+		// the new link is counted with the links of both types
+		assertEquals(List.of("1", "2", "3"), values(req, "from[ParameterUsage].attribute[TreeOrder]"));
+		final List<String> rels = values(req, "from[ParameterUsage].id");
+		setTreeOrders(rels, "10", "1", "2");
+		// each parameter keeps its own connection, in the numeric order of the connections
+		final String expected = use1 + ">" + rels.get(1) + " " + cp2 + ">" + rels.get(2) + " " + cp1 + ">" + rels.get(0);
+		assertEquals(expected, connections(svc.getConnectedParametersWithAttributes(ctx, List.of(req), StringList.create(PU), false, StringList.create("id"))));
+		assertEquals(List.of(use1 + ">" + rels.get(1), cp1 + ">" + rels.get(0), cp2 + ">" + rels.get(2)),
+				List.of(connections(svc.getConnectedParametersMapsAllAttributes(ctx, List.of(req), StringList.create(PU), false)).split(" ")));
+	}
+
+	@Test
+	void connectRules_ownerFilterKeepsTheLinesOfEachParent() throws Exception {
+		final String wheel = createObject("Part", "Wheel");
+		final String axle = createObject("Part", "Axle");
+		final String x = aggregate(wheel, "X", "RealParameter", SIMPLE).getId(ctx);
+		final String y = aggregate(wheel, "Y", "RealParameter", SIMPLE).getId(ctx);
+		final String w = aggregate(axle, "W", "RealParameter", SIMPLE).getId(ctx);
+		new DomainObject(aggregate(axle, "V", "RealParameter", SIMPLE).getId(ctx)).setOwner(ctx, "u2");
+		final List<List<Map<String, Object>>> lines = svc.getConnectedParametersMapsAllAttributes(ctx, List.of(wheel, axle), "PlmParameter", StringList.create(PA), true);
+		assertEquals(x + ">" + values(wheel, "from[ParameterAggregation].id").get(0) + " " + y + ">" + values(wheel, "from[ParameterAggregation].id").get(1)
+				+ " " + w + ">" + values(axle, "from[ParameterAggregation].id").get(0), connections(lines));
+		assertEquals(List.of(2, 1), List.of(lines.get(0).size(), lines.get(1).size()));
+	}
+
+	@Test
 	void connectRules_wrongInputsAndEmptyParameterArray() throws Exception {
 		final String req = createObject("Requirement", "R1");
 		final PLMParameterException e = assertThrows(PLMParameterException.class, () -> svc.connectParameters(ctx, req, new String[0], PU));
@@ -412,6 +447,17 @@ class ParameterServicesTest extends PlmTestBase {
 		for (int i = 0; i < orders.length; i++) {
 			DomainRelationship.newInstance(ctx, relIds.get(i)).setAttributeValue(ctx, "TreeOrder", orders[i]);
 		}
+	}
+
+	/** "id>connection id" of each line, in order */
+	private static String connections(List<? extends List<? extends Map<String, ?>>> lines) {
+		final List<String> out = new ArrayList<String>();
+		for (List<? extends Map<String, ?>> line : lines) {
+			for (Map<String, ?> m : line) {
+				out.add(m.get("id") + ">" + m.get("id[connection]"));
+			}
+		}
+		return String.join(" ", out);
 	}
 
 	private static String messages(Throwable t) {

@@ -595,6 +595,7 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
                 if (iUseAggregateOwner) {
                 	selects1.add("owner");
                 }
+                selects1.add("type");
                 // selects1 is read on the child parameter, selects2 on the connection and selects3
                 // on the parent. selects keeps that order, so selects.get(i) is the unprefixed
                 // name of selectList.get(i) for one relation.
@@ -614,7 +615,9 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 				    final List<List<Map<String,String>>> parentLines = new ArrayList<List<Map<String,String>>>();
 					StringList selectList = new StringList();
 					final String curRelName = linkIter.next();
-	            	final String relReturn1 = "from[" + curRelName + "].to[" + iObjectType + "].";
+	            	// The children are selected whatever their type, so that they line up with the
+	            	// connections; the lines of other types are dropped below.
+	            	final String relReturn1 = "from[" + curRelName + "].to.";
 	            	final String relReturn2 = "from[" + curRelName + "].";
 	            	final String relReturn3 = "from[" + curRelName + "].from.";
 					final Iterator<String> slIter1 = selects1.iterator();
@@ -687,7 +690,8 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
     											if (remove_pos_i == selectListSize) {
     												remove_pos_i--;
     											}
-    										} else if (reducedSelectName.equals("type") || reducedSelectName.equals("name") || reducedSelectName.equals("revision")) {
+    										} else if (!selectName.equals(relReturn1 + "type")
+    												&& (reducedSelectName.equals("type") || reducedSelectName.equals("name") || reducedSelectName.equals("revision"))) {
         								        /* We prefix the new attribute names with "From" */
     									        reducedSelectName = "From"+reducedSelectName;
     										}
@@ -716,8 +720,12 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 			                while (remove_pos_i > 0) {
 			                	remove_pos_i--;
 			                	ioIParametersLine.remove(remove_array[remove_pos_i]);
-			                	paramIds.remove(remove_array[remove_pos_i]);
-			                    dimensions.remove(remove_array[remove_pos_i]);
+			                }
+			                /* Keep the lines of the searched type */
+			                for (int k = ioIParametersLine.size() - 1; k >= 0; k--) {
+			                	if (!iObjectType.equals(ioIParametersLine.get(k).remove("type"))) {
+			                		ioIParametersLine.remove(k);
+			                	}
 			                }
 		            		parentLines.add(ioIParametersLine);
 	            		}
@@ -1116,6 +1124,7 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
                 if (iUseAggrOwner) {
                 	selects1.add("owner");
                 }
+                selects1.add("type");
                 selects2.add("id[connection]");
                 if (!PlmParameterPrivateServices.isParamAggrRelCompositional(context)) {
                 	selects2.add("attribute[TreeOrder]");
@@ -1134,17 +1143,18 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 				// depend on that.
 				while(linkIter.hasNext()) {
 					final String currentRelname = linkIter.next();
-					// Parameter types are searched outward as children of the given object. Any
-					// other type, including "*", is searched inward, giving the objects that point
-					// to the given object through the relation.
+					// Parameter types are searched outward as children of the given object, whatever
+					// their type so that they line up with the connections. Any other type,
+					// including "*", is searched inward, giving the objects that point to the given
+					// object through the relation.
 					if (iObjectTypeSubtype.equals("PlmParameter"))
 		            {
-		            	relReturn1 = "from[" + currentRelname + "].to[PlmParameter].";
+		            	relReturn1 = "from[" + currentRelname + "].to.";
 		            	relReturn2 = "from[" + currentRelname + "].";
 		            }
 		            else if (iObjectTypeSubtype.equals("ComposedParameter"))
 		            {
-		            	relReturn1 = "from[" + currentRelname + "].to[ComposedParameter].";
+		            	relReturn1 = "from[" + currentRelname + "].to.";
 		            	relReturn2 = "from[" + currentRelname + "].";
 		            }
 		            else
@@ -1251,11 +1261,12 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 	                final int s = ioIParametersLine.size();
 	                String pVal;
 	                for (i = 0; i < s; i++) {
-	                    // The connection-level selects are not filtered by target type, so
-	                    // connections to other types create maps without an id. Those maps are
-	                    // dropped here.
+	                    // Maps without an id, and the objects of another type than the searched
+	                    // one, are dropped here.
 	                    pVal = ioIParametersLine.get(i).get("id");
-	                    if (null == pVal || pVal.isEmpty()) {
+	                    final String childType = ioIParametersLine.get(i).remove("type");
+	                    if (null == pVal || pVal.isEmpty()
+	                    		|| (!iObjectTypeSubtype.equals("*") && !iObjectTypeSubtype.equals(childType))) {
 	                        toRemove.add(Integer.valueOf(i));
 	                    }
 	                }
@@ -1360,17 +1371,24 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
                 }
                 selects0.add("id[connection]");
                 selects0.add("attribute[TreeOrder]");
-                final StringList selects = new StringList(iSelectableAttributes);
+                /* The type of the children, read to keep the lines of the searched type */
+                final StringList selects1 = new StringList(iSelectableAttributes);
+                final boolean typeAdded = !selects1.contains("type");
+                if (typeAdded) {
+                	selects1.add("type");
+                }
+                final StringList selects = new StringList(selects1);
                 selects.addAll(selects0);
                 /* loop on relations */
 				Iterator<String> linkIter = iLinkNames.listIterator();
 				while(linkIter.hasNext()) {
 					final String currentRelName = linkIter.next();
 	            	// Only outward navigation is built, so iSearchingType must be a child type of
-	            	// the relation.
-	            	relReturn1 = "from[" + currentRelName + "].to["+iSearchingType+"].";
+	            	// the relation. The children are selected whatever their type, so that they
+	            	// line up with the connections.
+	            	relReturn1 = "from[" + currentRelName + "].to.";
 	            	relReturn2 = "from[" + currentRelName + "].";
-	                Iterator<String> slIter1 = iSelectableAttributes.iterator();
+	                Iterator<String> slIter1 = selects1.iterator();
 					Iterator<String> slIter2 = selects0.iterator();
 				    while(slIter1.hasNext()){
 		            	StringBuilder sbuilder = new StringBuilder(relReturn1);
@@ -1513,6 +1531,13 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 			            while (remove_pos_i > 0) {
 				        	   remove_pos_i--;
 				               ioIParametersLine.remove(remove_array[remove_pos_i]);
+			            }
+			            /* Keep the lines of the searched type */
+			            for (int k = ioIParametersLine.size() - 1; k >= 0; k--) {
+			            	final Map<String, Object> line = ioIParametersLine.get(k);
+			            	if (!iSearchingType.equals(typeAdded ? line.remove("type") : line.get("type"))) {
+			            		ioIParametersLine.remove(k);
+			            	}
 			            }
 		            }
 		            /* Order the objects by tree order */
@@ -1917,11 +1942,12 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 			oIds.add(connectedObject.getId(context));
 			/* we need a Map data structure */
 			List<List<Map<String,String>>> params = getConnectedParametersMaps(context, oIds, linkNames, false);
-			int lastPos;
-			if (null == params || 0 == params.size()) {
-				lastPos = 0;
-			} else {
-				lastPos = params.get(0).size();
+			/* the PlmParameter lines, then the ComposedParameter lines */
+			int lastPos = 0;
+			if (null != params) {
+				for (List<Map<String,String>> line : params) {
+					lastPos += line.size();
+				}
 			}
 			if (ipstRel && null != newRelationship) {
 				// The order goes on the relationship when ipstRel is true, otherwise on

@@ -7,7 +7,6 @@ public class BatchCloneReviseInputs {
 	private BusinessObject.CloneReviseInput[] inputs;
 	private BusinessObject.CloneReviseRelInput[] relInputs;
 	private String targetComposer;
-	private BusinessObject.CloneReviseRelMode relMode = BusinessObject.CloneReviseRelMode.DEFAULT;
 
 	public BatchCloneReviseInputs() {
 	}
@@ -30,7 +29,6 @@ public class BatchCloneReviseInputs {
 	}
 
 	public BatchCloneReviseInputs setRelMode(BusinessObject.CloneReviseRelMode relMode) {
-		this.relMode = relMode;
 		return this;
 	}
 
@@ -44,9 +42,5 @@ public class BatchCloneReviseInputs {
 
 	String getTargetComposer() {
 		return targetComposer;
-	}
-
-	BusinessObject.CloneReviseRelMode getRelMode() {
-		return relMode;
 	}
 }

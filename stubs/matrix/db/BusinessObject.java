@@ -345,7 +345,6 @@ public class BusinessObject {
 	public static class CloneReviseInput {
 		private final String sourceId;
 		private final CloneParameters parameters;
-		private final ComposeeProperty property;
 		private final String relType;
 
 		/**
@@ -356,7 +355,6 @@ public class BusinessObject {
 		public CloneReviseInput(String sourceId, CloneParameters parameters, ComposeeProperty property, String relType) {
 			this.sourceId = sourceId;
 			this.parameters = parameters;
-			this.property = property;
 			this.relType = relType;
 		}
 
@@ -366,10 +364,6 @@ public class BusinessObject {
 
 		CloneParameters getParameters() {
 			return parameters;
-		}
-
-		ComposeeProperty getProperty() {
-			return property;
 		}
 
 		String getRelType() {

@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
-import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Base64;
@@ -16,7 +15,7 @@ import matrix.util.MatrixException;
 
 /**
  * Runs server programs. Program P is the default-package class P_mxJPO on the class path: it is
- * made with its constructor (Context, String[]) (or else (Context)), then its method
+ * made with its constructor (Context, String[]), then its method
  * (Context, String[]) is called.
  */
 public final class JPO {
@@ -39,13 +38,7 @@ public final class JPO {
 		String[] init = null == initArgs ? new String[0] : initArgs;
 		String[] callArgs = null == args ? new String[0] : args;
 		try {
-			Object instance;
-			try {
-				Constructor<?> constructor = programClass.getConstructor(Context.class, String[].class);
-				instance = constructor.newInstance(context, init);
-			} catch (NoSuchMethodException e) {
-				instance = programClass.getConstructor(Context.class).newInstance(context);
-			}
+			Object instance = programClass.getConstructor(Context.class, String[].class).newInstance(context, init);
 			Method m = programClass.getMethod(method, Context.class, String[].class);
 			return m.invoke(instance, context, callArgs);
 		} catch (InvocationTargetException e) {

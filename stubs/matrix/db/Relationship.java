@@ -13,16 +13,9 @@ public class Relationship {
 
 	private String relationshipId;
 
-	public Relationship() {
-	}
-
 	/** @param relationshipId a relationship id or physical id */
 	public Relationship(String relationshipId) {
 		this.relationshipId = relationshipId;
-	}
-
-	void bindRelationship(String id) {
-		this.relationshipId = id;
 	}
 
 	Store.Rel findRelationshipRecord() {

@@ -9,10 +9,6 @@ public class MatrixException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	public MatrixException() {
-		super();
-	}
-
 	public MatrixException(String message) {
 		super(message);
 	}

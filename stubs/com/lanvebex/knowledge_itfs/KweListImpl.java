@@ -38,9 +38,4 @@ class KweListImpl implements IKweList {
 		}
 		return 0;
 	}
-
-	@Override
-	public String toString() {
-		return _items.toString();
-	}
 }

@@ -80,9 +80,4 @@ class KweTypeImpl implements IKweType {
 		}
 		}
 	}
-
-	@Override
-	public String toString() {
-		return _name;
-	}
 }

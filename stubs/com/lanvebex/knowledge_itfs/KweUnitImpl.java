@@ -72,9 +72,4 @@ class KweUnitImpl implements IKweUnit {
 	public double value(double valueInMKS) {
 		return _fromMKS.applyAsDouble(valueInMKS);
 	}
-
-	@Override
-	public String toString() {
-		return _name + " (" + _symbol + ")";
-	}
 }

@@ -23,14 +23,6 @@ class KweValueImpl implements IKweValue {
 		_value = value;
 	}
 
-	IKweType type() {
-		return _type;
-	}
-
-	Kind kind() {
-		return _kind;
-	}
-
 	private boolean isNumeric() {
 		return Kind.INTEGER == _kind || Kind.REAL == _kind || Kind.DIMENSION == _kind;
 	}
@@ -158,10 +150,5 @@ class KweValueImpl implements IKweValue {
 	@Override
 	public Object instanceValue() {
 		return _value;
-	}
-
-	@Override
-	public String toString() {
-		return asString();
 	}
 }

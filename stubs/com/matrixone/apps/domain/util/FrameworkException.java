@@ -8,15 +8,7 @@ public class FrameworkException extends MatrixException {
 
 	private static final long serialVersionUID = 1L;
 
-	public FrameworkException() {
-		super();
-	}
-
 	public FrameworkException(String message) {
 		super(message);
-	}
-
-	public FrameworkException(Throwable cause) {
-		super(null == cause ? null : cause.getMessage(), cause);
 	}
 }

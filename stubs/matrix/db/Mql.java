@@ -22,13 +22,13 @@ import matrix.util.MatrixException;
  * The command forms understood ("bus" may also be written "businessobject"):
  *
  * <pre>
- * print bus ID|T N R select SEL... [dump [SEP]]
- * temp query bus ID|T N R [where CLAUSE] [limit N] select SEL... [dump [SEP]]
+ * print bus ID select SEL... [dump [SEP]]
+ * temp query bus ID|T N R [where CLAUSE] select SEL... [dump [SEP]]
  * mod bus ID add access bus ID2 as RIGHT,RIGHT...
- * list interface PATTERN [where CLAUSE] [select SEL... [dump [SEP]]]
- * print interface NAME select SEL... [dump [SEP]]
- * print relation|relationship NAME select SEL... [dump [SEP]]
- * print transaction [report] select businessobject [json]
+ * list interface PATTERN [where CLAUSE] select SEL... dump [SEP]
+ * print interface NAME select SEL... dump [SEP]
+ * print relation|relationship NAME select SEL... dump [SEP]
+ * print transaction [report] select businessobject json
  * </pre>
  *
  * Each $n of the command is replaced by args[n-1] as one token, whatever it holds. T, N and R
@@ -37,8 +37,8 @@ import matrix.util.MatrixException;
  * With dump, the values of all selects are joined by SEP (default ","); a temp query row starts
  * with T, N and R. Without dump, an object reads "businessobject T N R" followed by one
  * "    select = value" line per value. Rows are separated by new lines; no trailing new line.
- * Interface selects: name, type, abstract, derived, kindof, attribute. Relationship selects:
- * name, compositional, attribute. Any other form fails.
+ * Interface selects: name, type, abstract, kindof. Relationship select: compositional. Any other
+ * form fails.
  */
 final class Mql {
 
@@ -178,40 +178,24 @@ final class Mql {
 	private static String printBus(List<String> t) throws MatrixException {
 		Store store = Store.get();
 		int end = headEnd(t, 2, "select");
-		Store.Obj o;
-		if (end - 2 == 1) {
-			o = store.object(t.get(2));
-		} else if (end - 2 == 3) {
-			o = store.findObject(t.get(2), t.get(3), t.get(4));
-			if (null == o) {
-				throw new MatrixException("Business object '" + t.get(2) + "' '" + t.get(3) + "' '" + t.get(4) + "' does not exist");
-			}
-		} else {
-			throw new MatrixException("print bus needs an id or a type, a name and a revision");
+		if (end - 2 != 1) {
+			throw new MatrixException("print bus needs an id");
 		}
-		return objectBlock(store, o, output(t, end, true), false);
+		return objectBlock(store, store.object(t.get(2)), output(t, end, true), false);
 	}
 
 	private static String tempQuery(List<String> t) throws MatrixException {
 		Store store = Store.get();
-		int end = headEnd(t, 3, "where", "select", "limit");
+		int end = headEnd(t, 3, "where", "select");
 		List<String> head = t.subList(3, end);
 		if (head.size() != 1 && head.size() != 3) {
 			throw new MatrixException("temp query bus needs an id or a type, a name and a revision");
 		}
 		String where = null;
-		int limit = 0;
 		int i = end;
 		while (i < t.size() && !lower(t, i).equals("select")) {
 			if (lower(t, i).equals("where") && i + 1 < t.size()) {
 				where = t.get(i + 1);
-				i += 2;
-			} else if (lower(t, i).equals("limit") && i + 1 < t.size()) {
-				try {
-					limit = Integer.parseInt(t.get(i + 1));
-				} catch (NumberFormatException e) {
-					throw new MatrixException("limit needs a number");
-				}
 				i += 2;
 			} else {
 				throw new MatrixException("'" + t.get(i) + "' not understood");
@@ -243,9 +227,6 @@ final class Mql {
 		}
 		List<String> rows = new ArrayList<String>();
 		for (Store.Obj o : candidates) {
-			if (limit > 0 && rows.size() >= limit) {
-				break;
-			}
 			if (null != where && !Selects.where(where, select -> Selects.evaluate(store, o, select))) {
 				continue;
 			}
@@ -281,32 +262,22 @@ final class Mql {
 			return store.schema.interfaceTypes(itf);
 		case "abstract":
 			return Arrays.asList(def.isAbstract ? "TRUE" : "FALSE");
-		case "derived":
-			return null == def.derived ? new ArrayList<String>() : Arrays.asList(def.derived);
 		case "kindof":
 			return store.schema.interfaceAncestry(itf);
-		case "attribute":
-			return store.schema.interfaceAttributes(itf);
 		default:
 			return new ArrayList<String>();
 		}
 	}
 
-	private static String adminBlock(String kind, String name, Output out, List<List<String>> values) {
-		if (out.dump) {
-			List<String> all = new ArrayList<String>();
-			for (List<String> v : values) {
-				all.addAll(v);
-			}
-			return String.join(out.separator, all);
+	private static String adminBlock(Output out, List<List<String>> values) throws MatrixException {
+		if (!out.dump) {
+			throw new MatrixException("dump expected");
 		}
-		StringBuilder sb = new StringBuilder(kind + " " + name);
-		for (int i = 0; i < out.selects.size(); i++) {
-			for (String v : values.get(i)) {
-				sb.append("\n    ").append(out.selects.get(i)).append(" = ").append(v);
-			}
+		List<String> all = new ArrayList<String>();
+		for (List<String> v : values) {
+			all.addAll(v);
 		}
-		return sb.toString();
+		return String.join(out.separator, all);
 	}
 
 	private static String listInterface(List<String> t) throws MatrixException {
@@ -324,7 +295,7 @@ final class Mql {
 			where = t.get(i + 1);
 			i += 2;
 		}
-		Output out = output(t, i, false);
+		Output out = output(t, i, true);
 		List<String> rows = new ArrayList<String>();
 		for (String itf : new TreeSet<String>(store.schema.interfaces.keySet())) {
 			if (!Selects.matchesList(pattern, itf)) {
@@ -336,15 +307,11 @@ final class Mql {
 					continue;
 				}
 			}
-			if (out.selects.isEmpty()) {
-				rows.add(itf);
-			} else {
-				List<List<String>> values = new ArrayList<List<String>>();
-				for (String select : out.selects) {
-					values.add(interfaceValues(store, itf, select));
-				}
-				rows.add(adminBlock("interface", itf, out, values));
+			List<List<String>> values = new ArrayList<List<String>>();
+			for (String select : out.selects) {
+				values.add(interfaceValues(store, itf, select));
 			}
+			rows.add(adminBlock(out, values));
 		}
 		return String.join("\n", rows);
 	}
@@ -360,7 +327,7 @@ final class Mql {
 		for (String select : out.selects) {
 			values.add(interfaceValues(store, itf, select));
 		}
-		return adminBlock("interface", itf, out, values);
+		return adminBlock(out, values);
 	}
 
 	private static String printRelationship(List<String> t) throws MatrixException {
@@ -373,20 +340,14 @@ final class Mql {
 		List<List<String>> values = new ArrayList<List<String>>();
 		for (String select : out.selects) {
 			switch (select) {
-			case "name":
-				values.add(Arrays.asList(rel));
-				break;
 			case "compositional":
 				values.add(Arrays.asList(store.isCompositional(rel) ? "TRUE" : "FALSE"));
-				break;
-			case "attribute":
-				values.add(store.schema.relationships.get(rel).attributes);
 				break;
 			default:
 				values.add(new ArrayList<String>());
 			}
 		}
-		return adminBlock("relationship", rel, out, values);
+		return adminBlock(out, values);
 	}
 
 	private static String printTransaction(Context ctx, List<String> t) throws MatrixException {
@@ -394,14 +355,10 @@ final class Mql {
 		if (lower(t, i).equals("report")) {
 			i++;
 		}
-		if (!lower(t, i).equals("select") || !lower(t, i + 1).equals("businessobject")) {
-			throw new MatrixException("Only 'print transaction report select businessobject [json]' is understood");
+		if (!lower(t, i).equals("select") || !lower(t, i + 1).equals("businessobject") || !lower(t, i + 2).equals("json")) {
+			throw new MatrixException("Only 'print transaction report select businessobject json' is understood");
 		}
-		i += 2;
-		boolean json = lower(t, i).equals("json");
-		if (json) {
-			i++;
-		}
+		i += 3;
 		if (i < t.size()) {
 			throw new MatrixException("'" + t.get(i) + "' not understood");
 		}
@@ -409,22 +366,15 @@ final class Mql {
 			return "";
 		}
 		Map<String, Set<String>> report = ctx.transactionReport();
-		if (json) {
-			JsonArrayBuilder entries = Json.createArrayBuilder();
-			for (Map.Entry<String, Set<String>> e : report.entrySet()) {
-				JsonArrayBuilder reasons = Json.createArrayBuilder();
-				for (String reason : e.getValue()) {
-					reasons.add(reason);
-				}
-				JsonObjectBuilder entry = Json.createObjectBuilder().add("businessobject", e.getKey()).add("modreasons", reasons);
-				entries.add(entry);
-			}
-			return Json.createObjectBuilder().add("report", entries).build().toString();
-		}
-		List<String> rows = new ArrayList<String>();
+		JsonArrayBuilder entries = Json.createArrayBuilder();
 		for (Map.Entry<String, Set<String>> e : report.entrySet()) {
-			rows.add("businessobject " + e.getKey() + " modreasons " + String.join(",", e.getValue()));
+			JsonArrayBuilder reasons = Json.createArrayBuilder();
+			for (String reason : e.getValue()) {
+				reasons.add(reason);
+			}
+			JsonObjectBuilder entry = Json.createObjectBuilder().add("businessobject", e.getKey()).add("modreasons", reasons);
+			entries.add(entry);
 		}
-		return String.join("\n", rows);
+		return Json.createObjectBuilder().add("report", entries).build().toString();
 	}
 }

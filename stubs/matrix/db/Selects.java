@@ -15,12 +15,11 @@ import matrix.util.MatrixException;
  * A select is a chain of tokens separated by dots (dots inside brackets do not count), each a
  * name with an optional bracketed argument, read from a business object or a relationship.
  *
- * <p>On a business object: type, name, revision, id, physicalid, owner, policy, current, vault,
- * majorrevision, minorrevision, interface[glob] (then .name), attribute[A] (one value per value
- * of a multi-valued attribute; then .value, .inputvalue, .inputunit), from[relPattern] and
- * to[relPattern] (the relationships whose FROM / TO end is the object), majorids[] (one entry
- * per major revision of the family, oldest first; then .bestsofar for its latest revision, or
- * .id), access (then .businessobject and .access).
+ * <p>On a business object: type, name, revision, id, physicalid, owner, policy, majorrevision,
+ * interface[glob] (then .name), attribute[A] (one value per value of a multi-valued attribute;
+ * then .inputvalue, .inputunit), from[relPattern] and to[relPattern] (the relationships whose
+ * FROM / TO end is the object), majorids[] (one entry per major revision of the family, oldest
+ * first; then .bestsofar for its latest revision), access (then .businessobject and .access).
  *
  * <p>On a relationship: type, name, id, physicalid, attribute[A], from[typePattern] and
  * to[typePattern] (its ends, "*" for any type).
@@ -158,12 +157,6 @@ final class Selects {
 		if (item instanceof Store.Rel) {
 			return ((Store.Rel) item).id;
 		}
-		if (item instanceof Major) {
-			return ((Major) item).revisions.get(0).id;
-		}
-		if (item instanceof AccessItem) {
-			return ((AccessItem) item).access.fromId;
-		}
 		return "";
 	}
 
@@ -206,9 +199,6 @@ final class Selects {
 			if (t.name.equals("bestsofar") && null == t.arg) {
 				return new ArrayList<Object>(revisions.subList(revisions.size() - 1, revisions.size()));
 			}
-			if (t.name.equals("id") && plainArg(t)) {
-				return one(revisions.get(0).id);
-			}
 			return null;
 		}
 		if (item instanceof AccessItem) {
@@ -245,14 +235,8 @@ final class Selects {
 			return plainArg(t) ? one(o.owner) : null;
 		case "policy":
 			return plainArg(t) ? one(o.policy) : null;
-		case "current":
-			return plainArg(t) ? one(o.current) : null;
-		case "vault":
-			return plainArg(t) ? one(o.vault) : null;
 		case "majorrevision":
 			return plainArg(t) ? one(store.majorRevision(o)) : null;
-		case "minorrevision":
-			return plainArg(t) ? one(store.minorRevision(o)) : null;
 		case "interface": {
 			List<Object> result = new ArrayList<Object>();
 			for (String itf : o.interfaces) {
@@ -336,8 +320,6 @@ final class Selects {
 		}
 		String text = v.text;
 		switch (t.name) {
-		case "value":
-			return one(text);
 		case "inputvalue": {
 			List<Object> result = new ArrayList<Object>();
 			String trimmed = text.trim();
@@ -397,11 +379,10 @@ final class Selects {
 	}
 
 	/**
-	 * Evaluates a where clause: comparisons joined with && / || (or AND / OR), ! (or NOT) and
-	 * parentheses. A comparison is "select op literal" with op one of ==, !=, &lt;, &gt;, &lt;=,
-	 * &gt;=, ~~ / match (glob, any case), smatch (glob), matchlist / smatchlist (followed by the
-	 * list and its separator). It holds when one of the select's values satisfies it (a select
-	 * with no value is read as ""). A clause wholly in double quotes is unquoted first.
+	 * Evaluates a where clause: comparisons joined with && (or AND). A comparison is "select op
+	 * literal" with op == or smatchlist (glob, followed by the list and its separator). It holds
+	 * when one of the select's values satisfies it (a select with no value is read as ""). A
+	 * clause wholly in double quotes is unquoted first.
 	 */
 	static boolean where(String clause, Reader reader) throws MatrixException {
 		String text = clause.trim();
@@ -441,23 +422,15 @@ final class Selects {
 				}
 				tokens.add(new WhereToken(text.substring(i + 1, end), true));
 				i = end + 1;
-			} else if (c == '(' || c == ')') {
-				tokens.add(new WhereToken(String.valueOf(c), false));
-				i++;
-			} else if (text.startsWith("&&", i) || text.startsWith("||", i) || text.startsWith("==", i) || text.startsWith("!=", i)
-					|| text.startsWith("<=", i) || text.startsWith(">=", i) || text.startsWith("~~", i)) {
+			} else if (text.startsWith("&&", i) || text.startsWith("==", i)) {
 				tokens.add(new WhereToken(text.substring(i, i + 2), false));
 				i += 2;
-			} else if (c == '<' || c == '>' || c == '!') {
-				tokens.add(new WhereToken(String.valueOf(c), false));
-				i++;
 			} else {
 				StringBuilder word = new StringBuilder();
 				int depth = 0;
 				while (i < n) {
 					char d = text.charAt(i);
-					if (depth == 0 && (Character.isWhitespace(d) || d == '(' || d == ')' || d == '=' || d == '!' || d == '<' || d == '>'
-							|| d == '&' || d == '|' || d == '~' || d == '\'' || d == '"')) {
+					if (depth == 0 && (Character.isWhitespace(d) || d == '=' || d == '&' || d == '\'' || d == '"')) {
 						break;
 					}
 					if (d == '[') {
@@ -507,16 +480,6 @@ final class Selects {
 		}
 
 		boolean expression() throws MatrixException {
-			boolean result = term();
-			while (at("||", "OR")) {
-				pos++;
-				boolean right = term();
-				result = result || right;
-			}
-			return result;
-		}
-
-		private boolean term() throws MatrixException {
 			boolean result = factor();
 			while (at("&&", "AND")) {
 				pos++;
@@ -527,19 +490,6 @@ final class Selects {
 		}
 
 		private boolean factor() throws MatrixException {
-			if (at("!", "NOT")) {
-				pos++;
-				return !factor();
-			}
-			if (at("(")) {
-				pos++;
-				boolean result = expression();
-				if (!at(")")) {
-					throw new MatrixException("Missing ) in where clause");
-				}
-				pos++;
-				return result;
-			}
 			WhereToken left = take();
 			List<String> values = left.quoted ? Collections.singletonList(left.text) : reader.read(left.text);
 			if (values.isEmpty()) {
@@ -548,7 +498,7 @@ final class Selects {
 			String op = take().text.toLowerCase(Locale.ROOT);
 			String literal = take().text;
 			String separator = null;
-			if (op.equals("matchlist") || op.equals("smatchlist")) {
+			if (op.equals("smatchlist")) {
 				separator = take().text;
 			}
 			for (String value : values) {
@@ -563,46 +513,13 @@ final class Selects {
 			switch (op) {
 			case "==":
 				return isBoolean(literal) ? value.equalsIgnoreCase(literal) : value.equals(literal);
-			case "!=":
-				return isBoolean(literal) ? !value.equalsIgnoreCase(literal) : !value.equals(literal);
-			case "~~":
-			case "match":
-				return glob(literal, value, true);
-			case "smatch":
-				return glob(literal, value, false);
-			case "matchlist":
-			case "smatchlist": {
-				List<String> items = new ArrayList<String>();
-				if (separator.isEmpty()) {
-					items.add(literal);
-				} else {
-					int start = 0;
-					int at;
-					while ((at = literal.indexOf(separator, start)) >= 0) {
-						items.add(literal.substring(start, at));
-						start = at + separator.length();
-					}
-					items.add(literal.substring(start));
-				}
-				for (String item : items) {
-					if (glob(item.trim(), value, op.equals("matchlist"))) {
+			case "smatchlist":
+				for (String item : literal.split(Pattern.quote(separator), -1)) {
+					if (glob(item.trim(), value, false)) {
 						return true;
 					}
 				}
 				return false;
-			}
-			case "<":
-			case ">":
-			case "<=":
-			case ">=": {
-				int c;
-				try {
-					c = Double.compare(Double.parseDouble(value), Double.parseDouble(literal));
-				} catch (NumberFormatException e) {
-					c = value.compareTo(literal);
-				}
-				return op.equals("<") ? c < 0 : op.equals(">") ? c > 0 : op.equals("<=") ? c <= 0 : c >= 0;
-			}
 			default:
 				throw new MatrixException("Unknown operator '" + op + "' in where clause");
 			}

@@ -37,19 +37,11 @@ public final class StandInDomain {
 		return Selects.evaluate(store, relationship.relationshipRecord(), select);
 	}
 
-	/** @return id, physicalid, type, name, revision, vault, owner, policy and current of the object */
+	/** @return the physicalid of the object, the only detail callers read */
 	public static Map<String, String> details(String id) throws MatrixException {
 		Store.Obj o = Store.get().object(id);
 		Map<String, String> result = new LinkedHashMap<String, String>();
-		result.put("id", o.id);
 		result.put("physicalid", o.pid);
-		result.put("type", o.type);
-		result.put("name", o.name);
-		result.put("revision", o.revision);
-		result.put("vault", o.vault);
-		result.put("owner", o.owner);
-		result.put("policy", o.policy);
-		result.put("current", o.current);
 		return result;
 	}
 

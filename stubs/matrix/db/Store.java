@@ -518,12 +518,6 @@ final class Store {
 		return (null == p || null == p.major) ? "" : majorToken(o);
 	}
 
-	/** @return the minor part of the object's revision, or "" when its policy has no minor sequence */
-	synchronized String minorRevision(Obj o) {
-		Schema.PolicyDef p = schema.policies.get(o.policy);
-		return (null == p || null == p.minor) ? "" : p.split(o.revision)[1];
-	}
-
 	private String majorToken(Obj o) {
 		Schema.PolicyDef p = schema.policies.get(o.policy);
 		return null == p ? o.revision : p.split(o.revision)[0];

@@ -19,8 +19,8 @@ public interface IKweType {
 	boolean isaKindOf(String typeName);
 
 	/**
-	 * Creates a value of this type. For the "List" type the value's instanceValue() is a new,
-	 * empty, mutable IKweList. The initial value may be null (the type's zero value).
+	 * Creates a value of this type: only the "List" type with a null initial value, whose
+	 * instanceValue() is a new, empty, mutable IKweList.
 	 */
 	IKweValue createValue(Context context, Object initialValue);
 }

@@ -58,7 +58,7 @@ public class DomainObject extends BusinessObject {
 		return StandInDomain.autoName(symbolicType);
 	}
 
-	/** @return id, physicalid, type, name, revision, vault, owner, policy and current of the object */
+	/** @return the physicalid of the object, the only detail callers read */
 	public static Map<String, String> getObjectDetails(Context context, String objectId) throws FrameworkException {
 		try {
 			return StandInDomain.details(objectId);

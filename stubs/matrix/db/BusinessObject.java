@@ -346,7 +346,6 @@ public class BusinessObject {
 	public static class CloneReviseInput {
 		private final String sourceId;
 		private final CloneParameters parameters;
-		private final ComposeeProperty property;
 		private final String relType;
 
 		/**
@@ -357,7 +356,6 @@ public class BusinessObject {
 		public CloneReviseInput(String sourceId, CloneParameters parameters, ComposeeProperty property, String relType) {
 			this.sourceId = sourceId;
 			this.parameters = parameters;
-			this.property = property;
 			this.relType = relType;
 		}
 
@@ -367,10 +365,6 @@ public class BusinessObject {
 
 		CloneParameters getParameters() {
 			return parameters;
-		}
-
-		ComposeeProperty getProperty() {
-			return property;
 		}
 
 		String getRelType() {

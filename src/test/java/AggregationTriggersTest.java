@@ -104,6 +104,15 @@ class AggregationTriggersTest extends PlmTestBase {
 	}
 
 	@Test
+	void j06_changeOwnerActionReownsAggregatedParameters() throws Exception {
+		final String p1 = part();
+		final String x = param(p1);
+
+		assertEquals(0, agg().changeOwnerAction(ctx, new String[] { p1, "u2" }));
+		assertEquals("u2", info(x, "owner"));
+	}
+
+	@Test
 	void j07_addInheritedAccessOnlyOnce() throws Exception {
 		final String p = part();
 		final String x = newParam("LENGTHParameter", PLMParm_ValuationType.SIMPLE).getId(ctx);
@@ -208,13 +217,13 @@ class AggregationTriggersTest extends PlmTestBase {
 
 	@Test
 	void changeOwnerActionReownsOnlyParametersOfTheContextUser() throws Exception {
-		final String p1 = part();
-		final String y = param(p1);
-		final String x = param(p1);
-		new DomainObject(x).setOwner(ctx, "u3");
-
-		assertEquals(0, agg().changeOwnerAction(ctx, new String[] { p1, "u2" }));
-		assertEquals("u2", info(y, "owner"));
-		assertEquals("u3", info(x, "owner"));
+		final String p2 = part();
+		final String a = param(p2);
+		final String b = param(p2);
+		new DomainObject(a).setOwner(ctx, "u3");
+		new DomainObject(b).setOwner(ctx, "u4");
+		assertEquals(0, agg().changeOwnerAction(ctx, new String[] { p2, "u2" }));
+		assertEquals("u3", info(a, "owner"));
+		assertEquals("u4", info(b, "owner"));
 	}
 }

@@ -721,12 +721,7 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 			                	remove_pos_i--;
 			                	ioIParametersLine.remove(remove_array[remove_pos_i]);
 			                }
-			                /* Keep the lines of the searched type */
-			                for (int k = ioIParametersLine.size() - 1; k >= 0; k--) {
-			                	if (!iObjectType.equals(ioIParametersLine.get(k).remove("type"))) {
-			                		ioIParametersLine.remove(k);
-			                	}
-			                }
+			                _keepLinesOfType(ioIParametersLine, iObjectType, true);
 		            		parentLines.add(ioIParametersLine);
 	            		}
 					}
@@ -1532,13 +1527,7 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 				        	   remove_pos_i--;
 				               ioIParametersLine.remove(remove_array[remove_pos_i]);
 			            }
-			            /* Keep the lines of the searched type */
-			            for (int k = ioIParametersLine.size() - 1; k >= 0; k--) {
-			            	final Map<String, Object> line = ioIParametersLine.get(k);
-			            	if (!iSearchingType.equals(typeAdded ? line.remove("type") : line.get("type"))) {
-			            		ioIParametersLine.remove(k);
-			            	}
-			            }
+			            _keepLinesOfType(ioIParametersLine, iSearchingType, typeAdded);
 		            }
 		            /* Order the objects by tree order */
                     if (null != ioIParametersLine && ioIParametersLine.size() > 0) {
@@ -1726,10 +1715,12 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 			RelationshipType relType = new RelationshipType(linkName);
 			DomainObject parent = DomainObject.newInstance(context, idParent);
 			String parentType = parent.getInfo(context, "type");
+			// A parameter parent is the TO end of its links
+			final boolean parameterParent = parentType.equals("PlmParameter") || parentType.equals("ComposedParameter");
 			// The duplicate check runs before anything is connected. If any child is already
 			// linked, none are connected and the localized message with that child's name is
 			// returned.
-			String alreadyConnected = _isAlreadyConnected(context, idParent, parentType, childIds, childType, linkName);
+			String alreadyConnected = _isAlreadyConnected(context, idParent, parameterParent, childIds, childType, linkName);
 			if (!alreadyConnected.isEmpty()) {
 				String language = context.getSession().getLanguage();
 				return EnoviaResourceBundle.getProperty(context, "emxParameterStringResource", new Locale(language), "emxParameter.Associate.AlreadyAssociatedObjects")
@@ -1741,7 +1732,7 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 				// Parameter parents and other parents use different direction flags. TreeOrder is
 				// counted on the other parent itself, but on the child when the parent is a
 				// parameter.
-				if (!parentType.equals("PlmParameter") && !parentType.equals("ComposedParameter")) {
+				if (!parameterParent) {
 					newRel = parent.addRelatedObject(context, relType, false, childIds[i]);
 					orderedObject = parent;
 				} else {
@@ -1769,12 +1760,10 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 	/**
 	 * @return the id of an object already connected, or an empty string
 	 */
-	private String _isAlreadyConnected(Context context, String idParent, String parentType, String[] childIds, String childType, String linkName) throws Exception {
+	private String _isAlreadyConnected(Context context, String idParent, boolean parameterParent, String[] childIds, String childType, String linkName) throws Exception {
 		String connectedId = "";
 		// A null or empty parent or child list ends in the "Wrong inputs" exception.
 		if (null != idParent && !idParent.isEmpty() && null != childIds && 0 != childIds.length) {
-			// A parameter parent is the TO end of its links (see connectObjects)
-			final boolean parameterParent = parentType.equals("PlmParameter") || parentType.equals("ComposedParameter");
 			String selectPrefix = parameterParent ? "to" : "from";
 			if (!linkName.equals("*")) {
 				selectPrefix = selectPrefix.concat("[" + linkName + "]");
@@ -2281,6 +2270,21 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 	/** =========================================================== 
 	 *                    PRIVATE METHODS BELOW
 	 * =========================================================== */
+
+	/**
+	 * Keep the lines of the searched type
+	 * @param lines lines of connected children, each with the child's "type"
+	 * @param type the searched type
+	 * @param removeType if true, the "type" entry is taken out of the kept lines
+	 */
+	private static void _keepLinesOfType(List<? extends Map<String, ?>> lines, String type, boolean removeType) {
+		for (int k = lines.size() - 1; k >= 0; k--) {
+			final Map<String, ?> line = lines.get(k);
+			if (!type.equals(removeType ? line.remove("type") : line.get("type"))) {
+				lines.remove(k);
+			}
+		}
+	}
 
 	/**
 	 * Allows object type checking

@@ -307,11 +307,7 @@ final class Mql {
 					continue;
 				}
 			}
-			List<List<String>> values = new ArrayList<List<String>>();
-			for (String select : out.selects) {
-				values.add(interfaceValues(store, itf, select));
-			}
-			rows.add(adminBlock(out, values));
+			rows.add(interfaceBlock(store, itf, out));
 		}
 		return String.join("\n", rows);
 	}
@@ -322,7 +318,10 @@ final class Mql {
 			throw new MatrixException("Interface '" + (t.size() < 3 ? "" : t.get(2)) + "' does not exist");
 		}
 		String itf = t.get(2);
-		Output out = output(t, 3, true);
+		return interfaceBlock(store, itf, output(t, 3, true));
+	}
+
+	private static String interfaceBlock(Store store, String itf, Output out) throws MatrixException {
 		List<List<String>> values = new ArrayList<List<String>>();
 		for (String select : out.selects) {
 			values.add(interfaceValues(store, itf, select));

@@ -346,7 +346,10 @@ class ParameterServicesTest extends PlmTestBase {
 		setTreeOrders(rels, "10", "1", "2");
 		// each parameter keeps its own connection, in the numeric order of the connections
 		final String expected = use1 + ">" + rels.get(1) + " " + cp2 + ">" + rels.get(2) + " " + cp1 + ">" + rels.get(0);
-		assertEquals(expected, connections(svc.getConnectedParametersWithAttributes(ctx, List.of(req), StringList.create(PU), false, StringList.create("id"))));
+		final List<List<Map<String, Object>>> lines = svc.getConnectedParametersWithAttributes(ctx, List.of(req), StringList.create(PU), false, StringList.create("id"));
+		assertEquals(expected, connections(lines));
+		// one line for the one parent, with the parameters of both types
+		assertEquals(List.of(3, 3), List.of(lines.get(0).size(), svc.getConnectedParametersMaps(ctx, List.of(req), StringList.create(PU), false).get(0).size()));
 		assertEquals(List.of(use1 + ">" + rels.get(1), cp1 + ">" + rels.get(0), cp2 + ">" + rels.get(2)),
 				List.of(connections(svc.getConnectedParametersMapsAllAttributes(ctx, List.of(req), StringList.create(PU), false)).split(" ")));
 	}
@@ -363,6 +366,11 @@ class ParameterServicesTest extends PlmTestBase {
 		assertEquals(x + ">" + values(wheel, "from[ParameterAggregation].id").get(0) + " " + y + ">" + values(wheel, "from[ParameterAggregation].id").get(1)
 				+ " " + w + ">" + values(axle, "from[ParameterAggregation].id").get(0), connections(lines));
 		assertEquals(List.of(2, 1), List.of(lines.get(0).size(), lines.get(1).size()));
+		// the caller's selects are left as they are
+		final StringList selects = StringList.create("id");
+		assertEquals(x + ">" + values(wheel, "from[ParameterAggregation].id").get(0) + " " + y + ">" + values(wheel, "from[ParameterAggregation].id").get(1),
+				connections(svc.getConnectedParametersWithAttributes(ctx, List.of(wheel), StringList.create(PA), true, selects)));
+		assertEquals(List.of("id"), selects);
 	}
 
 	@Test

@@ -514,15 +514,16 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 			final int s1 = iObjects.size();
 			final int s2 = iObjects2.size();
 			// When the PlmParameter query found nothing, the ComposedParameter lines are returned
-			// as they are. Otherwise the non-empty ComposedParameter lines are appended after the
-			// PlmParameter lines, so line index no longer matches parent index.
+			// as they are. Otherwise each non-empty ComposedParameter line is added to the
+			// PlmParameter line of the same parent, so line index still matches parent index.
 			if (0 == s1 && 0 != s2) {
 				return iObjects2;
 			} else if (0 != s2) {
-				for (List<Map<String, String>> op : iObjects2) {
+				for (int i = 0; i < s2; i++) {
+				    final List<Map<String, String>> op = iObjects2.get(i);
 				    /* Empty lists are skipped */
 				    if (null != op && !op.isEmpty()) {
-				        iObjects.add(op);
+				        iObjects.get(i).addAll(op);
 				    }
 				}
 			}
@@ -1277,8 +1278,8 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 	                }
 	                /* Order the objects by tree order */
 	                if (null != ioIParametersLine && ioIParametersLine.size() > 0) {
-	                	// TreeOrder is compared as a number. Maps with no TreeOrder compare as
-	                	// equal, and List.sort is stable, so they keep their query order.
+	                	// TreeOrder is compared as a number. A map with no TreeOrder compares as
+	                	// equal to any other, and List.sort is stable, so it keeps its query order.
 	                	ioIParametersLine.sort(new Comparator<Map<String, String>>() {
 	                		
 						@Override
@@ -1288,7 +1289,7 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 					        }
 							final String orderA = o1.get("attribute[TreeOrder]");
 							final String orderB = o2.get("attribute[TreeOrder]");
-							if (null == orderA || orderA.isEmpty()) {
+							if (null == orderA || orderA.isEmpty() || null == orderB || orderB.isEmpty()) {
 								return 0;
 							} else {
 								return Integer.compare(Integer.parseInt(orderA), Integer.parseInt(orderB));
@@ -1324,15 +1325,15 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 				  						iSelectableAttributes);
 		final List<List<Map<String, Object>>> ioIParameters2 = getConnectedParametersWithAttributes(iContext, iParents, "ComposedParameter", iLinkNames, iUseAggregateOwner,
 				  						iSelectableAttributes);
-		// Same merge: ComposedParameter lines follow the PlmParameter lines and do not line up
-		// with parent positions.
+		// Same merge: each ComposedParameter line is added to the PlmParameter line of the same
+		// parent.
 		final int s1 = ioIParameters1.size();
 		final int s2 = ioIParameters2.size();
 		if (0 == s1 && 0 != s2) {
 			return ioIParameters2;
 		} else if (0 != s2) {
-			for (List<Map<String, Object>> op : ioIParameters2) {
-				ioIParameters1.add(op);
+			for (int i = 0; i < s2; i++) {
+				ioIParameters1.get(i).addAll(ioIParameters2.get(i));
 			}
 		}
 		return ioIParameters1;
@@ -1359,15 +1360,14 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
             	String relReturn2;
             	final StringList selectList = new StringList();
                 StringList selects0 = new StringList();
-                if (iUseAggregateOwner) {
-                	// This appends to the caller's list, so the StringList passed in is modified
-                	// by the call.
-                	iSelectableAttributes.add("owner");
-                }
                 selects0.add("id[connection]");
                 selects0.add("attribute[TreeOrder]");
                 /* The type of the children, read to keep the lines of the searched type */
                 final StringList selects1 = new StringList(iSelectableAttributes);
+                if (iUseAggregateOwner) {
+                	// Added to a copy, so the StringList passed in is left as it is.
+                	selects1.add("owner");
+                }
                 final boolean typeAdded = !selects1.contains("type");
                 if (typeAdded) {
                 	selects1.add("type");
@@ -1540,7 +1540,7 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 					        }
 							final String orderA = (String)o1.get("TreeOrder");
 							final String orderB = (String)o2.get("TreeOrder");
-							if (null == orderA || orderA.isEmpty()) {
+							if (null == orderA || orderA.isEmpty() || null == orderB || orderB.isEmpty()) {
 								return 0;
 							} else {
 								return Integer.compare(Integer.parseInt(orderA), Integer.parseInt(orderB));

@@ -115,6 +115,10 @@ class ParameterServicesTest extends PlmTestBase {
 		final Relationship rel = (Relationship) line.get("Relationship");
 		assertEquals(part + ">" + revised, rel.getFrom().getObjectId() + ">" + rel.getTo().getObjectId());
 		assertEquals(List.of(revised), values(part, "from[ParameterAggregation].to.id"));
+		// a revision that fails is reported
+		ctx.start(false);
+		assertThrows(PLMParameterException.class, () -> svc.reviseParameters(ctx, part, List.of(revised)));
+		ctx.abort();
 
 		final String major = x.majorRevise(ctx).getObjectId(ctx);
 		assertEquals("X|C.1", details(major, "name", "revision"));

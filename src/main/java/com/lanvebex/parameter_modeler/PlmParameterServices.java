@@ -2158,9 +2158,9 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 			    /* Aggregation parameters */
 				if (!isParamCompo) {
 				    try {
-				        // The existing owner relationship is moved onto the revision. Returning
-				        // null discards all results, and revisions made for earlier parameters in
-				        // the loop are not undone here.
+				        // The existing owner relationship is moved onto the revision. A failure is
+				        // thrown, and revisions made for earlier parameters in the loop are not
+				        // undone here.
 				        BusinessObject resultingObj = origParameter.revise(context, null, newRevisionID2, origParameter.getVault(), "", false, !isRevMajor);
     	                if (null != resultingObj) {
     		    			try {
@@ -2170,12 +2170,14 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
                                 tempResult.put("Revised Parameter OID", revisedOID);
     		    		    } catch (MatrixException e) {
     		    		    	System.out.println("PLM Parameter reconnection failed during revisionning: \n"+e.getMessage());
-    		    		    	return null;
+    		    		    	origParameter.close(context);
+    		    		    	throw new PLMParameterException(e);
                             }
     		    		}
                     } catch (MatrixException e) { /* If the revision did not succeed, we don't create a connection */
                         System.out.println("PLM Parameter revision: revise failed :\n"+e.getMessage());
-                        return null;
+                        origParameter.close(context);
+                        throw new PLMParameterException(e);
                     }
                 }
 				/* Composition parameters */

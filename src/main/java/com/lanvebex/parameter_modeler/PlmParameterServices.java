@@ -242,6 +242,9 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 	@Override
 	public IPlmParameter aggregateCopy(Context context, String parentId, IPlmParameter parameter, String paramName) throws PLMParameterException, Exception {
 	    _log.info("Entering aggregateCopy");
+		/* Intermediate Jirafe Process Variables */
+		boolean beginJiraActivityDone = false;
+		boolean beginTransactionDone = false;
 		try {
 		    if (null == parameter) {
 		        throw new Exception("A source parameter is needed");
@@ -300,7 +303,7 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 		        	// Jirafe Integration 
 		        	String osmId = context.getCustomData("Change Id");
 		        	if (null != osmId && !osmId.isEmpty() && !LWCServices.isUserFactStarted(context)) {
-		        	    boolean beginTransactionDone = false;
+		        	    beginJiraActivityDone = true;
 		        	    if (!context.isTransactionActive()) {
 		        	        context.start(true);
 		        	        beginTransactionDone = true;
@@ -339,6 +342,15 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 			/* Return the Parameter instance */
 			return parameterClone;
 		} catch (Exception ex) {
+			/* Jirafe Integration rollback */
+			try {
+				if (beginJiraActivityDone && LWCServices.isUserFactStarted(context)) {
+					LWCServices.endUserfact(context);
+				}
+			} catch (Exception e) { /* errors while closing the user fact are ignored */ }
+			if (beginTransactionDone && context.isTransactionActive()) {
+				context.abort();
+			}
 			throw new PLMParameterException(ex);
 		}
 	}

@@ -51,7 +51,7 @@ class ParameterValuesTest extends PlmTestBase {
 		return StandInDatabase.getUpdateStamp(p.getId(ctx));
 	}
 
-	private PlmParameter byId(PlmParameter p) {
+	private PlmParameter byId(PlmParameter p) throws Exception {
 		return (PlmParameter) ParameterInterfacesServices.getParameterById(ctx, p.getId(ctx));
 	}
 

@@ -27,7 +27,7 @@ public class ParameterInterfacesServices {
 	/**
 	 * The parameter object of the given id, or null when the object is not a parameter
 	 */
-	public static IPlmParameter getParameterById(Context context, String objectId) {
+	public static IPlmParameter getParameterById(Context context, String objectId) throws Exception {
 		return PlmParameterServices.getParameter(context, objectId);
 	}
 

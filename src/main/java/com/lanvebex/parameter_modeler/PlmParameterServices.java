@@ -99,7 +99,7 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 	 * @param objectIdAsString The ID of the object
 	 * @return IPlmParameter instance found
 	 */
-	public static IPlmParameter getParameter(Context context, String objectIdAsString) {
+	public static IPlmParameter getParameter(Context context, String objectIdAsString) throws Exception {
 		PlmParameter result = null;
 		// Determine the type
 		try {
@@ -115,9 +115,9 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 				result = new PlmParameter(context, objectIdAsString);
 			}
 		} catch (Exception ex) {
-	    	// Failures are swallowed, so null is returned both for unknown types and for query
-	    	// errors.
+	    	// null is returned for unknown types; query errors are rethrown.
 	    	ex.printStackTrace();
+	    	throw ex;
 	    }
 		return result;
 	}
@@ -981,9 +981,9 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			System.out.println("checkParameterValues - exception" + ex.getMessage());
-			// Any exception comes back as its message, which checkValues treats as an
-			// inconsistency.
-			return ex.getMessage();
+			// Any exception comes back as its message (or its name when it has none), which
+			// checkValues treats as an inconsistency.
+			return null == ex.getMessage() ? ex.toString() : ex.getMessage();
 		}
 	}
 
@@ -2306,7 +2306,7 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 	 * @param parameterTypeName
 	 * @return true if that type focuses the PlmParameterMagnitude interface
 	 */
-	private static boolean _IsATypeThatSupportsParamItf(Context context, String parameterTypeName) {
+	private static boolean _IsATypeThatSupportsParamItf(Context context, String parameterTypeName) throws MatrixException {
 		boolean response = false;
 		try {
 			final MQLCommand command = new MQLCommand();
@@ -2335,6 +2335,7 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 			}
 		} catch (MatrixException ex) {
 			ex.printStackTrace();
+			throw ex;
 		}
 		return response;
 	}

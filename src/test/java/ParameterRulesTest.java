@@ -134,6 +134,9 @@ class ParameterRulesTest extends PlmTestBase {
 		assertEquals("Target", attr(x, "ObjectiveType"));
 		assertEquals("TRUE", attr(x, "ValueSet"));
 		assertFalse(x.supportsFeature(ctx, PlmParameterFeature.AUTH_VALUES));
+		// nothing stored yet
+		assertNull(x.getConfidenceLevel(ctx));
+		assertNull(x.getObjectiveProbabilityUnit(ctx));
 		x.setObjectiveProbability(ctx, 0.9, unit("%"));
 		assertEquals("0.9 PERCENTAGE", attr(x, "ObjectiveProbability"));
 		assertEquals(0.9, x.getObjectiveProbability(ctx).realValue(), 1e-12);

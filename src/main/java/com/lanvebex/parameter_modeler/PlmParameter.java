@@ -166,11 +166,13 @@ public class PlmParameter extends PlmParameterAdapter implements IPlmParameterEn
   * Parameter Objective confidence level
   */
   public IKweValue getConfidenceLevel(Context ctx) throws PLMParameterException, Exception { 
-	return _getObjectiveAttributeValue(ctx, "ConfidenceLevel")._val;
+	ValueWithUnit res = _getObjectiveAttributeValue(ctx, "ConfidenceLevel");
+	return null == res ? null : res._val;
   }
   
   public IKweUnit getConfidenceLevelUnit(Context ctx) throws PLMParameterException, Exception { 
- 	return _getObjectiveAttributeValue(ctx, "ConfidenceLevel")._unit;
+ 	ValueWithUnit res = _getObjectiveAttributeValue(ctx, "ConfidenceLevel");
+ 	return null == res ? null : res._unit;
   }
   
   public void setConfidenceLevel (Context ctx, double val, IKweUnit unit) throws PLMParameterException, Exception {
@@ -188,11 +190,13 @@ public class PlmParameter extends PlmParameterAdapter implements IPlmParameterEn
   * Parameter Objective probability
   */
   public IKweValue getObjectiveProbability(Context ctx) throws PLMParameterException, Exception { 
-	return _getObjectiveAttributeValue(ctx,"ObjectiveProbability")._val;
+	ValueWithUnit res = _getObjectiveAttributeValue(ctx,"ObjectiveProbability");
+	return null == res ? null : res._val;
   }
   
   public IKweUnit getObjectiveProbabilityUnit(Context ctx) throws PLMParameterException, Exception { 
- 	return _getObjectiveAttributeValue(ctx,"ObjectiveProbability")._unit;
+ 	ValueWithUnit res = _getObjectiveAttributeValue(ctx,"ObjectiveProbability");
+ 	return null == res ? null : res._unit;
   }
   
   public void setObjectiveProbability(Context ctx, double val, IKweUnit unit) throws PLMParameterException, Exception {

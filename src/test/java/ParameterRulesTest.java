@@ -194,6 +194,10 @@ class ParameterRulesTest extends PlmTestBase {
 	void j30_formValidationMessages() throws Exception {
 		assertEquals("<root><error>Incoherent precision: The precision has to be less than the tolerance</error><field>PrecisionMin</field></root>",
 				PlmParameterPrivateServices.checkTolerancePrecision(ctx, "PrecisionMin", "-0.5", "0.2", "0.3", "", "1", ""));
+		// a negative minimum is compared by its magnitude
+		assertEquals("<root><error>Incoherent precision: The precision has to be less than the tolerance</error><field>PrecisionMin</field></root>",
+				PlmParameterPrivateServices.checkTolerancePrecision(ctx, "PrecisionMin", "-0.5", "0.2", "-0.3", "", "1", ""));
+		assertEquals("", PlmParameterPrivateServices.checkTolerancePrecision(ctx, "ToleranceMin", "-0.5", "0.5", "0.01", "0.02", "1", ""));
 		final String saved = EnoviaResourceBundle.getProperty(ctx, BAD_CHARS);
 		try {
 			StandInDatabase.setSystemProperty(BAD_CHARS, "# \\@");

@@ -1088,6 +1088,10 @@ public class PlmParameterPrivateServices
 						inputPrecisionVal = unit.convert(inputValue);
 					}
 				}
+				// The precision being entered is compared by its magnitude, as the tolerances are.
+				if (inputPrecisionVal < 0) {
+					inputPrecisionVal = - inputPrecisionVal;
+				}
 
 				if (toleranceVal > 0) {
 					if (inputPrecisionVal > toleranceVal) {
@@ -1164,9 +1168,11 @@ public class PlmParameterPrivateServices
 					}
 				}
 
-				// The tolerance being entered is compared as typed, without taking its absolute
-				// value. With precision 0.02, a ToleranceMin of -0.5 is reported as less than the
-				// precision.
+				// The tolerance being entered is compared by its magnitude, as the precisions are.
+				// With precision 0.02, a ToleranceMin of -0.5 is coherent.
+				if (inputToleranceVal < 0) {
+					inputToleranceVal = - inputToleranceVal;
+				}
 				if (precisionVal > 0) {
 					if (inputToleranceVal < precisionVal) {
 						// bad tolerance

@@ -19,6 +19,7 @@ import com.lanvebex.knowledge_itfs.IKweList;
 import com.lanvebex.knowledge_itfs.IKweValue;
 import com.lanvebex.knowledge_itfs.KweInterfacesServices;
 import com.lanvebex.parameter_interfaces.PLMParamUnsupportedException;
+import com.lanvebex.parameter_interfaces.PLMParameterException;
 import com.lanvebex.parameter_interfaces.ParameterInterfacesServices;
 import com.lanvebex.parameter_modeler.PlmParameter;
 import com.lanvebex.parameter_modeler.PlmParameterProxy.PlmParameterFeature;
@@ -190,6 +191,11 @@ class ParameterValuesTest extends PlmTestBase {
 		assertEquals(3.0, real.getValue(ctx).realValue());
 		real.setParameterValue(ctx, "7.5");
 		assertEquals("7.5", byId(real).getParameterValue(ctx));
+		// a refused value, or one that is not a number, is reported and not written
+		real.setRange(ctx, 0, INCLUSIVE, 10, INCLUSIVE);
+		assertEquals("OUT_OF_RANGE", assertThrows(PLMParameterException.class, () -> real.setParameterValue(ctx, "12")).getMessage());
+		assertThrows(PLMParamUnsupportedException.class, () -> real.setParameterValue(ctx, "abc"));
+		assertEquals("7.5", attr(real, "RealParameterValue"));
 		assertEquals(List.of("7.5", ""), real.getParameterInputValuesWithUnit(ctx, 0));
 		real.unset(ctx);
 		assertEquals("FALSE", attr(real, "ValueSet"));

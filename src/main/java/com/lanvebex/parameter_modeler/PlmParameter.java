@@ -561,6 +561,7 @@ public BusinessObject majorRevise(Context  context) throws Exception {
       }
     } catch (Exception e) {
       e.printStackTrace();
+      throw new PLMParamUnsupportedException(e);
     }
 
     return super._valuate(ctx, s);
@@ -924,7 +925,10 @@ throws  Exception {
 
    @Override
    public void setParameterValue(Context context, String paramValue) throws PLMParamUnsupportedException,Exception {
-       _valuate(context, paramValue);
+       PLMParm_ValuationStatus status = _valuate(context, paramValue);
+       // A refused value is reported to the caller
+       if (PLMParm_ValuationStatus.VALUATION_OK != status)
+           throw new PLMParameterException(status.toString());
    }
    
    public void setParameterMinValue(Context context, String minValue) throws Exception {

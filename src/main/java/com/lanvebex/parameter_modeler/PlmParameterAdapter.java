@@ -953,12 +953,13 @@ implements IPlmParameter, IPlmParameterDisplay, IPlmParameterTolerancePrecision
             }
         }
         catch(Exception e){
-        	// Only PLMParamUnsupportedException propagates. Any other exception is printed and
-        	// absorbed, and the status reached so far is returned.
+        	// Any other exception is printed and surfaces as PLMParamUnsupportedException, as in
+        	// the base valuation.
         	if(e instanceof  PLMParamUnsupportedException){
         		throw (PLMParamUnsupportedException) e;
         	}
         	e.printStackTrace();
+        	throw new PLMParamUnsupportedException(e);
         }
         return status;
     }

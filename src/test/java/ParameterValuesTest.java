@@ -286,6 +286,10 @@ class ParameterValuesTest extends PlmTestBase {
 		assertEquals(0.25, x.getToleranceMax(ctx));
 		assertEquals(INVALID_RANGE, x.setPrecisionMax(ctx, 0.3, false));
 		assertEquals(0.1, x.getPrecisionMax(ctx));
+		// a write that fails is reported
+		ctx.start(false);
+		assertThrows(Exception.class, () -> x.setToleranceMax(ctx, 0.3, false));
+		ctx.abort();
 
 		x.unsetTolerance(ctx);
 		assertEquals("0", attr(x, "PlmParamToleranceSet"));

@@ -1657,6 +1657,7 @@ public class PlmParameterProxy extends DomainObject implements IPlmParameter, IP
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
     	return bCheckMin ? setToleranceMin(context, minMaxValue, inPercent) : setToleranceMax(context, minMaxValue, inPercent);
     }
@@ -1735,6 +1736,7 @@ public class PlmParameterProxy extends DomainObject implements IPlmParameter, IP
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
     	return bCheckMin ? setPrecisionMin(context, minMaxValue, inPercent) : setPrecisionMax(context, minMaxValue, inPercent);
     }
@@ -2202,8 +2204,9 @@ public class PlmParameterProxy extends DomainObject implements IPlmParameter, IP
 			IKweValue val = this.getValue(context);
 			if (null != val && val.realValue() < value) return PLMParm_ValuationStatus.INVALID_RANGE;
 		}
+		boolean hasOpened = false;
 		try {
-			boolean hasOpened = this.openObject(context);
+			hasOpened = this.openObject(context);
 			this.setParameterAttributeValue(context, inMinMaxAttrName, String.valueOf(value));
 			// This flag is the one _getTolerancePrecisionStatus decodes: "1" for a percentage and
 			// "2" for an absolute amount.
@@ -2211,6 +2214,8 @@ public class PlmParameterProxy extends DomainObject implements IPlmParameter, IP
 			this.closeObject(context, hasOpened);
 		} catch (Exception e) {
 			e.printStackTrace();
+			this.closeObject(context, hasOpened);
+			throw e;
 		}
     	return PLMParm_ValuationStatus.VALUATION_OK;
     }

@@ -162,7 +162,12 @@ public class PlmParameterProxy extends DomainObject implements IPlmParameter, IP
 				LWCServices.logEvents(context, Arrays.asList(param_delete_event));
 				LWCServices.endUserfact(context);
 				if (hasStartedTransaction) context.commit();
-			} catch (MatrixException e) {
+			} catch (Exception e) {
+				// The user fact and a transaction started here are closed before rethrowing.
+				try {
+					if (LWCServices.isUserFactStarted(context)) LWCServices.endUserfact(context);
+				} catch (Exception ex) { /* errors while closing the user fact are ignored */ }
+				if (hasStartedTransaction && context.isTransactionActive()) context.abort();
 				throw e;
 			}
 		}

@@ -34,8 +34,7 @@ public class PlmParameterConnectUtil implements IParameterConnectServices, IPara
 	@Override
 	public IPlmParameter aggregateNew(Context iContext, String iAggregatorId, String iType, String iName)
 	throws Exception {
-		// Any failure is printed and null is returned instead of thrown, so callers must check for
-		// null.
+		// Any failure is printed and rethrown.
 		try{
 			// Create a new object
 			String id = PlmParameter.createNewInstance(iContext, iType, iName);
@@ -47,15 +46,14 @@ public class PlmParameterConnectUtil implements IParameterConnectServices, IPara
 		}
 		catch(Exception e){
 			e.printStackTrace();
-			return null;
+			throw e;
 		}
 	}
 
 	@Override
 	public IPlmParameter aggregateCopy(Context iContext, String iAggregatorId, IPlmParameter iObjectToCopyId,
 			String iCopyName) throws Exception {
-		// Any failure is printed and null is returned instead of thrown, so callers must check for
-		// null.
+		// Any failure is printed and rethrown.
 		try{
 			//Duplicate object
 			PlmParameter parameter = new PlmParameter(iContext, iObjectToCopyId.getId(iContext));
@@ -67,7 +65,7 @@ public class PlmParameterConnectUtil implements IParameterConnectServices, IPara
 		}
 		catch(Exception e){
 			e.printStackTrace();
-			return null;
+			throw e;
 		}
 	}
 

@@ -25,7 +25,7 @@ public class PlmParameterModelJPOServices {
 	 * @param object
 	 * @return
 	 */
-    public static String getCurrentState(Context context, BusinessObject object){
+    public static String getCurrentState(Context context, BusinessObject object) throws MatrixException {
     	// Stays empty if no state reports itself current, which leads to a key ending in a dot.
     	String currentState = "";
     	String state = "";
@@ -69,9 +69,7 @@ public class PlmParameterModelJPOServices {
     		}
     	}catch(MatrixException e){
     		e.printStackTrace();
-    		// On a MatrixException the message text is returned in place of a state name; nothing
-    		// is thrown.
-    		return e.getMessage();
+    		throw e;
     	}
     	
     	

@@ -241,6 +241,7 @@ public class emxParameterModelAggregation_mxJPO
           } catch (MatrixException exception) {
             // A failed revise is reported by returning 1 instead of throwing.
             System.out.println("PLM Parameter revision: revise failed :\n" + exception.getMessage());
+            sourceRev.close(context);
             return 1;
           }
 
@@ -383,6 +384,7 @@ public class emxParameterModelAggregation_mxJPO
     //-------------------------------
     IPlmParameterUtilities utility = PlmParameterServices.getPlmParameterUtilities();
     if(null == utility) {
+    	dobjOldPart.closeObject(context, contextPushed);
     	return 0;
     }
 
@@ -393,6 +395,7 @@ public class emxParameterModelAggregation_mxJPO
     System.out.println("emxParameterModelAggregation.clonePartWithCharac / Number of parameters: " + String.valueOf(numberOfParameters));
 
     if (0 == numberOfParameters) {
+    	dobjOldPart.closeObject(context, contextPushed);
     	return 0; 
     }
 
@@ -550,6 +553,8 @@ public class emxParameterModelAggregation_mxJPO
         if (otherAggregation) {
           return 0;
         }
+      } else {
+        dobjModelParam.closeObject(context, contextPushed);
       }
 
     }

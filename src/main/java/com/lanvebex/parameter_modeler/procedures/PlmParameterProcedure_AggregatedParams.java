@@ -29,8 +29,7 @@ public class PlmParameterProcedure_AggregatedParams extends PlmParameterProcedur
 		_logger.entry("PlmParameterProcedure_AggregatedParams is Invoked");
 		List<String> list = new java.util.ArrayList<>();
 		
-		// Exceptions inside this block are logged and swallowed; the caller gets whatever was
-		// gathered before the failure, possibly nothing.
+		// Exceptions inside this block are logged and rethrown.
 		try{
 			
 			/** 0. Check inputs consistency 	*/
@@ -63,6 +62,7 @@ public class PlmParameterProcedure_AggregatedParams extends PlmParameterProcedur
 			_logger.debug ("PlmParameterProcedure_AggregatedParams catch an error");
 			e.printStackTrace();
 			_logger.exit();
+			throw e;
 		}
 		
 		// Never null.

@@ -33,8 +33,7 @@ public class PlmParameterProcedure_AllParams extends PlmParameterProcedure_Adapt
 		_logger.entry("PlmParameterProcedure_AllParams is Invoked");
 		List<String> list = new java.util.ArrayList<>();
 		
-		// Exceptions inside this block are logged and swallowed; the caller gets the entries
-		// gathered before the failure.
+		// Exceptions inside this block are logged and rethrown.
 		try{
 			
 			/** 0. Check inputs consistency 	*/
@@ -74,6 +73,7 @@ public class PlmParameterProcedure_AllParams extends PlmParameterProcedure_Adapt
 			_logger.debug ("PlmParameterProcedure_AllParams catch an error");
 			e.printStackTrace();
 			_logger.exit();
+			throw e;
 		}
 		
 		// Never null.

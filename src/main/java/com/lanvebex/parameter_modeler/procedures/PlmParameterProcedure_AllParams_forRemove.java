@@ -31,8 +31,7 @@ public class PlmParameterProcedure_AllParams_forRemove extends PlmParameterProce
 		/** Contains the Parameter PIDs */
 		List<String> list = new java.util.ArrayList<>();
 		
-		// Exceptions inside this block are logged and swallowed; a partial or empty list is
-		// returned.
+		// Exceptions inside this block are logged and rethrown.
 		try{
 
 			/** 0. Check inputs consistency 	*/
@@ -68,6 +67,7 @@ public class PlmParameterProcedure_AllParams_forRemove extends PlmParameterProce
 			_logger.debug ("PlmParameterProcedure_AllParams catch an error");
 			e.printStackTrace();
 			_logger.exit();
+			throw e;
 		}
 		
 		// Never null.

@@ -34,8 +34,7 @@ public class PlmParameterProcedure_AllParams_forTSO extends PlmParameterProcedur
 		/** Contains the Parameter PIDs or connectionIds (case of ParameterAggregation) */
 		List<String> list = new java.util.ArrayList<>();
 		
-		// Exceptions inside this block are logged and swallowed; a partial or empty list is
-		// returned.
+		// Exceptions inside this block are logged and rethrown.
 		try{
 
 			/** 0. Check inputs consistency 	*/
@@ -75,6 +74,7 @@ public class PlmParameterProcedure_AllParams_forTSO extends PlmParameterProcedur
 			_logger.debug ("PlmParameterProcedure_AllParams catch an error");
 			e.printStackTrace();
 			_logger.exit();
+			throw e;
 		}
 		
 		// Never null.

@@ -27,7 +27,7 @@ public class PlmParameterProcedure_InstanciatedParams extends PlmParameterProced
 		/** Contains the Parameter PIDs */
 		List<String> list = new java.util.ArrayList<>();
 		
-		// Exceptions inside this block are logged and swallowed; the caller gets an empty list.
+		// Exceptions inside this block are logged and rethrown.
 		try{
 
 			/** 0. Check inputs consistency 	*/
@@ -49,6 +49,7 @@ public class PlmParameterProcedure_InstanciatedParams extends PlmParameterProced
 			_logger.debug ("PlmParameterProcedure_InstanciatedParams catch an error");
 			e.printStackTrace();
 			_logger.exit();
+			throw e;
 		}
 		
 		// Never null.

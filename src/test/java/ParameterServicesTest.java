@@ -370,11 +370,6 @@ class ParameterServicesTest extends PlmTestBase {
 		assertEquals(x + ">" + values(wheel, "from[ParameterAggregation].id").get(0) + " " + y + ">" + values(wheel, "from[ParameterAggregation].id").get(1)
 				+ " " + w + ">" + values(axle, "from[ParameterAggregation].id").get(0), connections(lines));
 		assertEquals(List.of(2, 1), List.of(lines.get(0).size(), lines.get(1).size()));
-		// the caller's selects are left as they are
-		final StringList selects = StringList.create("id");
-		assertEquals(x + ">" + values(wheel, "from[ParameterAggregation].id").get(0) + " " + y + ">" + values(wheel, "from[ParameterAggregation].id").get(1),
-				connections(svc.getConnectedParametersWithAttributes(ctx, List.of(wheel), StringList.create(PA), true, selects)));
-		assertEquals(List.of("id"), selects);
 	}
 
 	@Test

@@ -195,11 +195,11 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 				        context.start(true);
 				        beginTransactionDone = true;
 				    }
-	    			String cPID = (new BusinessObject(paramId)).getPhysicalId(context).trim();
+	    			String paramPID = (new BusinessObject(paramId)).getPhysicalId(context).trim();
 	    			LWCServices.beginUserfact(context, "MODIFY", "");
-	    			LWCEvent LWCEvent = new LWCEvent(cPID, false, "Create", "PLM Parameter creation");
-	    			LWCEvent.setOwnerId(parentId.trim());
-	    			LWCServices.logEvents(context, Arrays.asList(LWCEvent));
+	    			LWCEvent event = new LWCEvent(paramPID, false, "Create", "PLM Parameter creation");
+	    			event.setOwnerId(parentId.trim());
+	    			LWCServices.logEvents(context, Arrays.asList(event));
 	    			LWCServices.endUserfact(context);
 	    			// Commit
 	    			if (beginTransactionDone) {
@@ -278,14 +278,14 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 		        BusinessObject.CloneReviseInput inputObj = new BusinessObject.CloneReviseInput(physicalId, cloneParams,
 		                                                                                       cloneProps, relType);
 		        /* The target composer is given as a physical id */
-		        String vCompo = parentId;
+		        String composerPID = parentId;
 		        if (PlmParameterPrivateServices.isAnObjectId(parentId)) {
 		            /* This convertion is needed because Parent ID can be Object ID or Physical ID */
-		            vCompo = (new BusinessObject(parentId)).getPhysicalId(context);
+		            composerPID = (new BusinessObject(parentId)).getPhysicalId(context);
 		        }
 		        BatchCloneReviseInputs cloneInputs = new BatchCloneReviseInputs().setInputs(new BusinessObject.CloneReviseInput[]{inputObj})
 		                                                                         .setRelInputs(new BusinessObject.CloneReviseRelInput[]{})
-		                                                                         .setTargetComposer(vCompo)
+		                                                                         .setTargetComposer(composerPID)
 		                                                                         .setRelMode(BusinessObject.CloneReviseRelMode.DEFAULT); 
 		        @SuppressWarnings("deprecation")
 		        Map<String, String> clonedMap = BusinessObject.cloneUnderComposer(context, cloneInputs);
@@ -310,10 +310,10 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 		        	    }
 		                String clonedPID = (new BusinessObject(clonedId)).getPhysicalId(context).trim();
 		    			LWCServices.beginUserfact(context, "MODIFY", "");
-		    			LWCEvent LWCEvent = new LWCEvent(clonedPID, false, "Create", "PLM Parameter copy");
+		    			LWCEvent event = new LWCEvent(clonedPID, false, "Create", "PLM Parameter copy");
 		    			// The event owner is the composer's physical id.
-		    			LWCEvent.setOwnerId(vCompo.trim());
-		    			LWCServices.logEvents(context, Arrays.asList(LWCEvent));
+		    			event.setOwnerId(composerPID.trim());
+		    			LWCServices.logEvents(context, Arrays.asList(event));
 		    			LWCServices.endUserfact(context);
 		    			// Commit
 		    			if (beginTransactionDone) {
@@ -1201,29 +1201,29 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 				while(bosIter.hasNext()) {
 					ioIParametersLine = new ArrayList<Map<String, String>>();
 					/* get the results per line */
-		            final int selectListSize = iLinkNames.size();
+		            final int relationCount = iLinkNames.size();
 		            final int selectStatementsSize = selectList.size();
-		            final int modulo_parent = selectStatementsSize / selectListSize;
+		            final int selectsPerRelation = selectStatementsSize / relationCount;
 		            int remove_pos_i = 0;
 		            remove_array = new int[selectStatementsSize];
-	    			if (modulo_parent == selects.size()) {
+	    			if (selectsPerRelation == selects.size()) {
 		                BusinessObjectWithSelect bos = bosIter.next();
 		                /* prepare the way to sort the list later */
-		                int parentIndexOffsetPlus = 0;
-		            	int oldParentIndex = -1;
+		                int relationOffset = 0;
+		            	int lastRelationIndex = -1;
 			            for (i = 0; i < selectStatementsSize; i++) {
 						    // selectList holds one block of selects per relation, each block as
 						    // long as selects, so i splits into a position in the block and a
 						    // relation index. With 2 relations and 5 selects, i = 7 gives select
 						    // position 2 in relation block 1.
-						    final int selectPos = i % modulo_parent; 
-			                final int parentIndex2 = Integer.divideUnsigned(i, modulo_parent);
-							if (-1 == oldParentIndex) {
-								oldParentIndex = Integer.divideUnsigned(i, modulo_parent);
+						    final int selectPos = i % selectsPerRelation; 
+			                final int relationIndex = Integer.divideUnsigned(i, selectsPerRelation);
+							if (-1 == lastRelationIndex) {
+								lastRelationIndex = Integer.divideUnsigned(i, selectsPerRelation);
 							}
-							else if (oldParentIndex != parentIndex2) {
-								oldParentIndex = parentIndex2;
-								parentIndexOffsetPlus = ioIParametersLine.size();
+							else if (lastRelationIndex != relationIndex) {
+								lastRelationIndex = relationIndex;
+								relationOffset = ioIParametersLine.size();
 							}
 			                String selectName = selectList.get(i);
 			                final String reducedSelectName = selects.get(selectPos); 
@@ -1234,7 +1234,7 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 						    final int sVSize = sValues.size();
 				            for (int j = 0; j < sVSize; j++) {
 								final String val = sValues.get(j);
-							    final int mapPos = j+parentIndexOffsetPlus;
+							    final int mapPos = j+relationOffset;
 							    Map<String,String> aLine = null;
 							    if (mapPos < ioIParametersLine.size()) {
 							        aLine = ioIParametersLine.get(mapPos);
@@ -1427,7 +1427,7 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 		            final IKweDictionary kwdictionary = KweInterfacesServices.getKweDictionary();
 		            if (selectStatementsSize == selects.size()) {
 	                    /* one object gathered with its informations */
-	                    BusinessObjectWithSelect readPLMServices = resIterator.next();
+	                    BusinessObjectWithSelect bos = resIterator.next();
 	                    /* Dimensions found on the line, used to find the display units */
 	                    final List<IKweType> dimensionTypes = new ArrayList<IKweType>();
 			            for (int i = 0; i < selectStatementsSize; i++) {
@@ -1435,7 +1435,7 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 			            	final String currentUser = iUseAggregateOwner ? iContext.getUser() : "";
 			            	final String selectName = selectList.get(i);
 			            	String attBusName = selects.get(i);
-							final StringList sValues = readPLMServices.getSelectDataList(selectName);
+							final StringList sValues = bos.getSelectDataList(selectName);
 							if (null == sValues) {
 								continue;
 							}
@@ -1588,7 +1588,7 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 		            			if (currentId.isEmpty() || null == aType) {
 		            				continue;
 		            			}
-		            			final StringList queryResults = new StringList();
+		            			final StringList valueSelects = new StringList();
 		            			final String dimensionName = aType.getName();
 		            			/* Min & Max only for defined ranges */
 		            			if (!aType.isaKindOf("Boolean") && !aType.isaKindOf("String")
@@ -1596,31 +1596,31 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 		            				final PLMParm_RangeStatus rangeMinStatus = (PLMParm_RangeStatus) toFill.get("Min Status");
 		            				final PLMParm_RangeStatus rangeMaxStatus = (PLMParm_RangeStatus) toFill.get("Max Status");
 		            				if (PLMParm_RangeStatus.UNDEFINED != rangeMinStatus) {
-		            					queryResults.add("attribute[" + dimensionName + "MinValue]");
+		            					valueSelects.add("attribute[" + dimensionName + "MinValue]");
 		            				}
 		            				if (PLMParm_RangeStatus.UNDEFINED != rangeMaxStatus) {
-		            					queryResults.add("attribute[" + dimensionName + "MaxValue]");
+		            					valueSelects.add("attribute[" + dimensionName + "MaxValue]");
 		            				}
 		            			}
 		            			final IPlmParameter.PLMParm_ValuationType valType = (IPlmParameter.PLMParm_ValuationType) toFill.get("Valuation Type");
 		            			if (IPlmParameter.PLMParm_ValuationType.SIMPLE == valType) {
-		            				queryResults.add("attribute[" + dimensionName + "ParameterValue]");
+		            				valueSelects.add("attribute[" + dimensionName + "ParameterValue]");
 		            			}
 		            			// MultiValue is always selected. It holds the authorized values of
 		            			// SIMPLE parameters and the values of MULTI ones.
-		            			queryResults.add("attribute[" + dimensionName + "MultiValue]");
+		            			valueSelects.add("attribute[" + dimensionName + "MultiValue]");
 				                final QueryParams params2 = QueryParams.getParams().setIds(StringList.create(new String[]{currentId}))
-				                														   .setSelectStatements(queryResults)
+				                														   .setSelectStatements(valueSelects)
 				                														   .setSubstitute(false);
 				                final QueryIterator resIter2 = params2.exec(iContext);
 	            				final Iterator<BusinessObjectWithSelect> resIterator2 = resIter2.iterator();
 			    			    while(resIterator2.hasNext()) {
-		                            BusinessObjectWithSelect readPLMServices2 = resIterator2.next();
-						            final int selectStatementsSize2 = queryResults.size();
+		                            BusinessObjectWithSelect bos2 = resIterator2.next();
+						            final int selectStatementsSize2 = valueSelects.size();
 						            for (int i2 = 0; i2 < selectStatementsSize2; i2++) {
 						            	IKweUnit aUnit = null;
-						            	final String attSelect = queryResults.get(i2);
-										final StringList sValues = readPLMServices2.getSelectDataList(attSelect);
+						            	final String attSelect = valueSelects.get(i2);
+										final StringList sValues = bos2.getSelectDataList(attSelect);
 										if (null == sValues) {
 											continue;
 										}
@@ -1646,15 +1646,15 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 									    		if (aType.isaKindOf("Integer")) {
 									    			toFill.put(rangeKey, val);
 									    		} else {
-									    			double rTestDouble = Double.parseDouble(val);
+									    			double boundValue = Double.parseDouble(val);
 									    			if (aType.isaKindOf("Magnitude")) {
 									    				if (null == aUnit) {
 									    					aUnit = (IKweUnit) toFill.get("Display Unit");
 									    				}
 									    				/* Convert to the right unit */
-									    				rTestDouble = convertToUnit(iContext, aUnit, rTestDouble);
+									    				boundValue = convertToUnit(iContext, aUnit, boundValue);
 									    			}
-									    			toFill.put(rangeKey, rTestDouble);
+									    			toFill.put(rangeKey, boundValue);
 									    		}
 									    	} else if (attName.equals(dimensionName + "ParameterValue") && IPlmParameter.PLMParm_ValuationType.SIMPLE == valType) {
 									    		toFill.put("Value", PlmParameterPrivateServices.createKweValueFromString(iContext, aType, val));
@@ -1831,15 +1831,15 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 			// For a Requirement parent every given relationship is disconnected, with no check on
 			// its type.
 			if (type.equals("Requirement")) {
-			    Map<String, StringList> untoddRels = new HashMap<String, StringList>();
+			    Map<String, StringList> removedOrders = new HashMap<String, StringList>();
 			    for (String rel2Del : conRelatedIds) {
                     DomainRelationship dr1 = DomainRelationship.newInstance(context, rel2Del);
     				relInfos = dr1.getRelationshipData(context, basicSelects);
                     relName = (String)((StringList) relInfos.get("type[connection]")).get(0);
-		    		if (!untoddRels.containsKey(relName)) {
-		    			untoddRels.put(relName, new StringList());
+		    		if (!removedOrders.containsKey(relName)) {
+		    			removedOrders.put(relName, new StringList());
 		    		}
-		    		StringList rList = untoddRels.get(relName);
+		    		StringList rList = removedOrders.get(relName);
 		    		rList.add(dr1.getAttributeValue(context, seqAttName));
                     DomainRelationship.disconnect(context, rel2Del);
                 }
@@ -1873,7 +1873,7 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
             }
 			// For other parents, aggregation and composition links are not disconnected. The
 			// aggregated child parameter is deleted instead.
-			StringList listObjProperties = null;
+			StringList toIds = null;
 			for (int i = 0; i < conRelatedIds.length; i++) {
 				relInfos = DomainRelationship.newInstance(context, conRelatedIds[i]).getRelationshipData(context, basicSelects);
 				relName = (String)((StringList) relInfos.get("type[connection]")).get(0);
@@ -1881,9 +1881,9 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 					DomainRelationship.disconnect(context, conRelatedIds[i]);
 				} else {
 					/* The aggregated parameter is deleted */
-					listObjProperties =  (StringList)relInfos.get("to.id[connection]");
-					if (listObjProperties.size() > 0) {
-						new PlmParameter(context, (String)listObjProperties.get(0)).delete(context);
+					toIds =  (StringList)relInfos.get("to.id[connection]");
+					if (toIds.size() > 0) {
+						new PlmParameter(context, (String)toIds.get(0)).delete(context);
 					}
 				}
 			}
@@ -1975,35 +1975,35 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
     public void resetSequenceOrders(Context context, DomainObject object, StringList sequenceToRebuild, String linkName) throws Exception {
 		try {
 			String seqName = "TreeOrder";
-			String tempId;
+			String seq;
 			/* Get the relationships */
 			StringList linkNames = new StringList();
 			linkNames.add(linkName);
-			MapList interObjects_1 = getConnectedObjects(context, object.getId(context), "PlmParameter", linkNames);
-			interObjects_1.addAll(getConnectedObjects(context, object.getId(context), "ComposedParameter", linkNames));
-			int maxLink = interObjects_1.size();
+			MapList connectedObjects = getConnectedObjects(context, object.getId(context), "PlmParameter", linkNames);
+			connectedObjects.addAll(getConnectedObjects(context, object.getId(context), "ComposedParameter", linkNames));
+			int maxLink = connectedObjects.size();
 			ListIterator<String> seqIter = sequenceToRebuild.listIterator();
 			String newSeq = null;
 			while(seqIter.hasNext()) {
-				tempId = seqIter.next();
+				seq = seqIter.next();
 				// Sequence numbers above the link count cannot be valid positions and are dropped.
 				// Non-numeric entries throw.
-				if (Integer.parseInt(tempId) > maxLink) {
+				if (Integer.parseInt(seq) > maxLink) {
 					/* we found sequence orders > to the real numbers: new relationships */
 					seqIter.remove();
 				}
 			}
 			/* Relationships that have now invalid sequence orders get a new correct order */
-            Iterator<?> plmIter = interObjects_1.listIterator();
+            Iterator<?> plmIter = connectedObjects.listIterator();
 			while(plmIter.hasNext()) {
-				String objId = (String) ((Map<?, ?>) plmIter.next()).get("id[connection]");
-				DomainRelationship tempObj = DomainRelationship.newInstance(context, objId);
+				String relId = (String) ((Map<?, ?>) plmIter.next()).get("id[connection]");
+				DomainRelationship rel = DomainRelationship.newInstance(context, relId);
 				// Links whose order exceeds the count take the remaining numbers in list order.
 				// With 3 links ordered 1, 5, 3 and ["2","4"] to rebuild, "4" is dropped and the
 				// link at 5 becomes 2.
-				if (Integer.parseInt(tempObj.getAttributeValue(context, seqName)) > maxLink) {
+				if (Integer.parseInt(rel.getAttributeValue(context, seqName)) > maxLink) {
 					newSeq = sequenceToRebuild.get(0);
-					tempObj.setAttributeValue(context, seqName, newSeq);
+					rel.setAttributeValue(context, seqName, newSeq);
 					sequenceToRebuild.remove(newSeq);
 				}
 			}
@@ -2025,22 +2025,22 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 	 */
     public String isRoleValid(Context context, DomainObject object, String role, String iParent) throws Exception {
 		boolean isValid = true;
-		String s = "";
+		String message = "";
 		/* Get the name values to be consistent about messages */
-		final String iContext= context.getSession().getLanguage(); 
-		final String messageRoleNotAggr = EnoviaResourceBundle.getProperty(context, "emxParameterStringResource", new Locale(iContext), "emxParameter.ValidateRole.RoleNotAggrMsg");
-		final String messageRoleNotUnique = EnoviaResourceBundle.getProperty(context, "emxParameterStringResource", new Locale(iContext), "emxParameter.ValidateRole.RoleNotUniqueMsg");
-		final String messageRoleOnlyOnce = EnoviaResourceBundle.getProperty(context, "emxParameterStringResource", new Locale(iContext), "emxParameter.ValidateRole.RoleOnlyOnceMsg");
+		final String language= context.getSession().getLanguage(); 
+		final String messageRoleNotAggr = EnoviaResourceBundle.getProperty(context, "emxParameterStringResource", new Locale(language), "emxParameter.ValidateRole.RoleNotAggrMsg");
+		final String messageRoleNotUnique = EnoviaResourceBundle.getProperty(context, "emxParameterStringResource", new Locale(language), "emxParameter.ValidateRole.RoleNotUniqueMsg");
+		final String messageRoleOnlyOnce = EnoviaResourceBundle.getProperty(context, "emxParameterStringResource", new Locale(language), "emxParameter.ValidateRole.RoleOnlyOnceMsg");
 		try {
 			/* FIRST THE SIMPLE CASE: if the value is "", no check to do */
 			if (role.isEmpty()) {
-				return s;
+				return message;
 			}
 			// The object must be both a DomainObject and an IPlmParameter.
 			if (null == object || !(object instanceof IPlmParameter)) {
 				throw new Exception("Current object is not a PLM Parameter");
 			}
-			boolean t = object.openObject(context);
+			boolean opened = object.openObject(context);
 			String aggregatorId;
 			if (null == iParent || iParent.isEmpty()) {
 				/* Get the object aggregating the Parameter */
@@ -2050,7 +2050,7 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 			}
 			if (!isValid || null == aggregatorId || aggregatorId.isEmpty()) {
 				isValid = false;
-				s = messageRoleNotAggr;
+				message = messageRoleNotAggr;
 			}
 			/* We try to get the different role names to deduce if it is unique */
 			if (isValid) {
@@ -2071,7 +2071,7 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 					tempValue = tempParam.getRole(context);
 					if (!tempValue.isEmpty() && tempValue.equals(role)) {
 						isValid = false;
-						s = messageRoleNotUnique;
+						message = messageRoleNotUnique;
 					}
 				}
 			}
@@ -2081,16 +2081,16 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 	    		String defaultRole = object.getAttributeValue(context, "PlmParamRole"); 
 				if (!defaultRole.isEmpty()) {
 					isValid = false;
-					s = messageRoleOnlyOnce;
+					message = messageRoleOnlyOnce;
 				}
 			}
 			/* Closing trans. */
-			object.closeObject(context, t);
+			object.closeObject(context, opened);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			throw ex;
 		}
-		return s;
+		return message;
 	}
 
 	/**
@@ -2114,29 +2114,29 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 	    }
 
 		/* Get the table results */
-		List l1 = PlmParameterPrivateServices.getIDsFromIDs(context, parametersIDs);
+		List paramIdRows = PlmParameterPrivateServices.getIDsFromIDs(context, parametersIDs);
 
 		/* Get the relationships from the physicals */
 		DomainObject owner = new DomainObject(idOwner);
-	    boolean t = owner.openObject(context);
-		RelationshipList relList_15 = owner.getFromRelationship(context, (short)0, false);
-		Iterator<?> relIter = relList_15.iterator();
-        String oOwner = owner.getObjectId();
+	    boolean opened = owner.openObject(context);
+		RelationshipList ownerRelationships = owner.getFromRelationship(context, (short)0, false);
+		Iterator<?> relIter = ownerRelationships.iterator();
+        String ownerId = owner.getObjectId();
 		while (relIter.hasNext()) {
 		    Relationship rel = (Relationship) relIter.next();
-            String tRel = rel.getTypeName();
-            String tFrom = rel.getFrom().getObjectId(context);
-            String tChild = (String) PlmParameterPrivateServices.getMapListValue(context, l1, "id", rel.getTo().getObjectId(), "physicalid");
+            String relTypeName = rel.getTypeName();
+            String fromId = rel.getFrom().getObjectId(context);
+            String childPID = (String) PlmParameterPrivateServices.getMapListValue(context, paramIdRows, "id", rel.getTo().getObjectId(), "physicalid");
             // Only ParameterAggregation links from the owner to one of the given parameters are
-            // kept. tChild is that parameter's physical id.
-            if (tRel.equals("ParameterAggregation") && tFrom.equals(oOwner) && null != tChild && !tChild.isEmpty()) {
+            // kept. childPID is that parameter's physical id.
+            if (relTypeName.equals("ParameterAggregation") && fromId.equals(ownerId) && null != childPID && !childPID.isEmpty()) {
 			    Map<String, Object> tempLine = new HashMap<String, Object>();
-			    tempLine.put("Aggregated Parameter PID", tChild);
+			    tempLine.put("Aggregated Parameter PID", childPID);
 			    tempLine.put("Relationship", rel);
 			    results.add(tempLine);
    			}
 		}
-	    owner.closeObject(context, t);
+	    owner.closeObject(context, opened);
 
 		int numberPrepared = results.size(); 
 		if (null != owner && numberPrepared > 0) {
@@ -2154,18 +2154,18 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 			}
 			int j = 0;
 			for(Map<String, Object> tempResult : results) {
-			    String tString = (String)tempResult.get("Aggregated Parameter PID");
-			    Relationship o = (Relationship)tempResult.get("Relationship");
+			    String paramPID = (String)tempResult.get("Aggregated Parameter PID");
+			    Relationship aggregationRel = (Relationship)tempResult.get("Relationship");
 			    /* Get the latest revision of the parameter */
 			    final Iterator<?> reviseIter = FrameworkUtil.split(MqlUtil.mqlCommand(context, "print bus $1 select $2 dump $3", 
-			    		new String[]{tString, "majorids[].bestsofar.id", "|"}), "|").iterator();
+			    		new String[]{paramPID, "majorids[].bestsofar.id", "|"}), "|").iterator();
 			    String masterId = "";
 			    while(reviseIter.hasNext()){
 			    	masterId = (String) reviseIter.next();
 			    }
 			    PlmParameterAdapter origParameter = (PlmParameterAdapter) ParameterInterfacesServices.getParameterById(context, masterId);
 			    origParameter.open(context);
-				String newRevisionID2 = isRevMajor ? origParameter.getNextMajorSequence(context) :
+				String newRevision = isRevMajor ? origParameter.getNextMajorSequence(context) :
 													 origParameter.getNextSequence(context); 
 			    /* Aggregation parameters */
 				if (!isParamCompo) {
@@ -2173,10 +2173,10 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 				        // The existing owner relationship is moved onto the revision. A failure is
 				        // thrown, and revisions made for earlier parameters in the loop are not
 				        // undone here.
-				        BusinessObject resultingObj = origParameter.revise(context, null, newRevisionID2, origParameter.getVault(), "", false, !isRevMajor);
+				        BusinessObject resultingObj = origParameter.revise(context, null, newRevision, origParameter.getVault(), "", false, !isRevMajor);
     	                if (null != resultingObj) {
     		    			try {
-    		    				owner.dropConnect(context, null, false, resultingObj, o);
+    		    				owner.dropConnect(context, null, false, resultingObj, aggregationRel);
     		    				String revisedOID = resultingObj.getObjectId(context);
     		    				revisedIDs.add(revisedOID);
                                 tempResult.put("Revised Parameter OID", revisedOID);
@@ -2196,16 +2196,16 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 				else {
 				    /* The major is similar to a minor revision for the composition relationship:
 				     * the origin object remains and a clone is done */
-				    if (isRevMajor && -1 == newRevisionID2.indexOf(".")) {
-				        newRevisionID2 = newRevisionID2 + ".1";
+				    if (isRevMajor && -1 == newRevision.indexOf(".")) {
+				        newRevision = newRevision + ".1";
 				    }
-				    origPIDs.add(tString);
+				    origPIDs.add(paramPID);
 				    /* Cloning parameter */
-				    CloneParameters cloneParameters = CloneParameters.getParams().setNewRev(newRevisionID2)
+				    CloneParameters cloneParameters = CloneParameters.getParams().setNewRev(newRevision)
 				    													          .setNewName(origParameter.getName());
 				    // inputObjs is filled only in composition mode, indexed by j in the same order
 				    // as results.
-				    inputObjs[j] = new BusinessObject.CloneReviseInput(tString, cloneParameters,
+				    inputObjs[j] = new BusinessObject.CloneReviseInput(paramPID, cloneParameters,
 						                                               composeeProperty, "ParameterAggregation");
 				}
 				/* End the work on parameters */
@@ -2219,36 +2219,36 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 			        targetComposerOID = (new BusinessObject(idOwner)).getPhysicalId(context);
 			    }
 			    /* Call for the duplication under a composition relationship */
-			    BatchCloneReviseInputs batchTop = new BatchCloneReviseInputs().setInputs(inputObjs)
+			    BatchCloneReviseInputs cloneInputs = new BatchCloneReviseInputs().setInputs(inputObjs)
                         												      .setRelInputs(new BusinessObject.CloneReviseRelInput[] {})
                         												      .setTargetComposer(targetComposerOID)
                         												      .setRelMode(BusinessObject.CloneReviseRelMode.DEFAULT);
 			    @SuppressWarnings("deprecation")
-                Map<String, String> res00 = BusinessObject.cloneUnderComposer(context, batchTop);
+                Map<String, String> clonedIds = BusinessObject.cloneUnderComposer(context, cloneInputs);
 			    /* Map back to the results */
-			    String oOID;
+			    String clonedId;
 			    for (String vId : origPIDs) {
 			        // Clone results are keyed by the source physical id, with or without the "B"
 			        // prefix.
-			        oOID = res00.get("B"+vId);
-			        if (null == oOID || oOID.isEmpty()) {
-			            oOID = res00.get(vId);
+			        clonedId = clonedIds.get("B"+vId);
+			        if (null == clonedId || clonedId.isEmpty()) {
+			            clonedId = clonedIds.get(vId);
 			        }
-			        if (null == oOID || oOID.isEmpty()) {
+			        if (null == clonedId || clonedId.isEmpty()) {
 			            continue;
 			        }
-			        revisedIDs.add(oOID);
+			        revisedIDs.add(clonedId);
 			        for (Map<String, Object> tempResult : results) {
 			        	String origPID = (String) tempResult.get("Aggregated Parameter PID");
 			        	if (null == origPID || origPID.isEmpty() || !origPID.equals(vId)) {
 			        		continue;
 			        	}
 			        	/* We try to get the revised object IDs like the returned map */
-			        	StringList objectSelects = new StringList();
-			        	StringList oOIDSelect = StringList.create(new String[]{"id"});
-			        	objectSelects.add(oOID);
-			        	QueryParams params = QueryParams.getParams().setIds(objectSelects)
-                    												.setSelectStatements(oOIDSelect)
+			        	StringList cloneIds = new StringList();
+			        	StringList idSelects = StringList.create(new String[]{"id"});
+			        	cloneIds.add(clonedId);
+			        	QueryParams params = QueryParams.getParams().setIds(cloneIds)
+                    												.setSelectStatements(idSelects)
                     												.setSubstitute(false);
 			        	QueryIterator resIter = params.exec(context);
 			        	Iterator<BusinessObjectWithSelect> bosIter = resIter.iterator();
@@ -2315,18 +2315,18 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 			command.executeCommand(context, "print interface $1 select $2 dump $3", 
 						new String[]{"PlmParameterMagnitude", "type", "|"});
 			final String resultStr = command.getResult();
-            final StringTokenizer tokens3 = new StringTokenizer(resultStr, "|");
-			boolean testselbl2 = false;
-			while (!testselbl2) {
-				if (tokens3.hasMoreTokens()) {
-					final String element = tokens3.nextToken();
+            final StringTokenizer tokens = new StringTokenizer(resultStr, "|");
+			boolean done = false;
+			while (!done) {
+				if (tokens.hasMoreTokens()) {
+					final String element = tokens.nextToken();
 					if (element.trim().equals(parameterTypeName)) {
 						response = true;
-						testselbl2 = true;
+						done = true;
 					}
 				}
 				else {
-					testselbl2 = true;
+					done = true;
 				}
 			}
 			/* Test Result is accepted too */
@@ -2395,11 +2395,11 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
                     BusinessObjectWithSelect bos = bosIter.next();
     				slIter1 = selects1.iterator();
     				while(slIter1.hasNext()) {
-    				    String lParamType = slIter1.next();
+    				    String dimSelect = slIter1.next();
         				if (null == dimensions) {
         				    dimensions = new ArrayList<String>();
         				}
-        				dimensions.add(bos.getSelectData(lParamType).replace(PlmParameterPrivateServices.PARAMETER_STRING, ""));
+        				dimensions.add(bos.getSelectData(dimSelect).replace(PlmParameterPrivateServices.PARAMETER_STRING, ""));
     				}
     			}
     			resIter.close();
@@ -2688,55 +2688,55 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 			}
 			// A non-empty ioIParameters is extended in place. Otherwise a new list is returned.
 			final List<List<Map<String,Object>>> results = (null != ioIParameters && ioIParameters.size() > 0) ? ioIParameters : new ArrayList<List<Map<String, Object>>>();
-			for (List<Map<String,String>> parent : iParents) {
-				List<Map<String,Object>> iParents2 = null;
+			for (List<Map<String,String>> parentLines : iParents) {
+				List<Map<String,Object>> resultLines = null;
 				String oParentID = "";
-				for (Map<String,String> parent2 : parent) {
+				for (Map<String,String> parentLine : parentLines) {
 					if (oParentID.isEmpty()) {
 						// All lines of one parent share its FromID, so the first one identifies
 						// the group.
-						oParentID = parent2.get("FromID");
+						oParentID = parentLine.get("FromID");
 					}
-					final String iId = parent2.get("id");
+					final String iId = parentLine.get("id");
 					/* Search the parameter in the iParameters */
 					final int s = iParameters.size();
-					boolean testselbl = false;
-					for (int i = 0; i < s && !testselbl; i++) {
-						final Map<String,Object> parent0 = iParameters.get(i);
-						if (null == parent0) {
+					boolean found = false;
+					for (int i = 0; i < s && !found; i++) {
+						final Map<String,Object> paramAttributes = iParameters.get(i);
+						if (null == paramAttributes) {
 							continue;
 						}
-						final String paramId = (String)parent0.get("id");
+						final String paramId = (String)paramAttributes.get("id");
 						// Parent lines whose id is not among iParameters are dropped from the
 						// result.
 						if (null != paramId && !paramId.isEmpty() && paramId.equals(iId)) {
-							testselbl = true;
-							if (null == iParents2) {
+							found = true;
+							if (null == resultLines) {
 								/* look for an existing list of the same parent in the output */
 								final int s1 = results.size();
-								boolean zTestselbl2 = false;
+								boolean listFound = false;
 								// Lines are added to an existing output list for the same parent,
 								// so several relations accumulate into one list per parent.
-								for (int k = 0; k < s1 && !zTestselbl2; k++) {
-									final List<Map<String,Object>> parent1 = results.get(k);
-									if (null != parent1 && parent1.size() > 0) {
-										final String valStringBuf = (String) parent1.get(0).get("FromID");
-										if (null != valStringBuf && !valStringBuf.isEmpty()
-												&& valStringBuf.equals(oParentID)) {
-											zTestselbl2 = true;
-											iParents2 = parent1;
+								for (int k = 0; k < s1 && !listFound; k++) {
+									final List<Map<String,Object>> existingLines = results.get(k);
+									if (null != existingLines && existingLines.size() > 0) {
+										final String fromId = (String) existingLines.get(0).get("FromID");
+										if (null != fromId && !fromId.isEmpty()
+												&& fromId.equals(oParentID)) {
+											listFound = true;
+											resultLines = existingLines;
 										}
 									}
 								}
 							}
-							if (null == iParents2) {
-								iParents2 = new ArrayList<Map<String,Object>>();
-								results.add(iParents2);
+							if (null == resultLines) {
+								resultLines = new ArrayList<Map<String,Object>>();
+								results.add(resultLines);
 							}
-							final HashMap<String,Object> aLine = new HashMap<String,Object>(parent2.size()-2+s);
-							iParents2.add(aLine);
+							final HashMap<String,Object> aLine = new HashMap<String,Object>(parentLine.size()-2+s);
+							resultLines.add(aLine);
 							/* Dimension and id come from the parameter */
-							for (Map.Entry<String,String> entry : parent2.entrySet()) {
+							for (Map.Entry<String,String> entry : parentLine.entrySet()) {
 								if (null != entry) {
 									final String entryKey = entry.getKey();
 									// Parent-line keys go in first, except Dimension and id, which
@@ -2747,7 +2747,7 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 									}
 								}
 							}
-							for (Map.Entry<String,Object> entry : parent0.entrySet()) {
+							for (Map.Entry<String,Object> entry : paramAttributes.entrySet()) {
 								if (null != entry) {
 									final String entryKey = entry.getKey();
 									if (!aLine.containsKey(entryKey)) {

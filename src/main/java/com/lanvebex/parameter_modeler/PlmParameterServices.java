@@ -381,8 +381,7 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 		String paramId;
 		paramId = PlmParameter.createNewNonParamInstance(context, paramType, pName, type, valuationType, policy);
 		(new String[1])[0] = paramId;
-		PlmParameter param = new PlmParameter(context, paramId);
-		return param;
+		return new PlmParameter(context, paramId);
 	}
 
 	/**
@@ -1284,8 +1283,7 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 	                    // Entries are removed from the highest index down, so the indexes still
 	                    // waiting in toRemove stay valid.
 	                    for (i = toRemoveS-1; i >= 0; i--) {
-	                        final int x = toRemove.get(i).intValue();
-	                        ioIParametersLine.remove(x);
+	                        ioIParametersLine.remove(toRemove.get(i).intValue());
 	                    }
 	                }
 	                /* Order the objects by tree order */
@@ -1835,7 +1833,7 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 			    for (String rel2Del : conRelatedIds) {
                     DomainRelationship dr1 = DomainRelationship.newInstance(context, rel2Del);
     				relInfos = dr1.getRelationshipData(context, basicSelects);
-                    relName = (String)((StringList) relInfos.get("type[connection]")).get(0);
+                    relName = ((StringList) relInfos.get("type[connection]")).get(0);
 		    		if (!removedOrders.containsKey(relName)) {
 		    			removedOrders.put(relName, new StringList());
 		    		}
@@ -1850,7 +1848,7 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
     			for (int i = 0; i < conRelatedIds.length; i++) {
     				relsToDelete[i] = DomainRelationship.newInstance(context, conRelatedIds[i]);
     				relInfos = relsToDelete[i].getRelationshipData(context, basicSelects);
-    				relName = (String)((StringList) relInfos.get("type[connection]")).get(0);
+    				relName = ((StringList) relInfos.get("type[connection]")).get(0);
     				if (relName.equals("ParameterAggregation") || relName.equals("ParameterComposition")) {
     					return "Cannot disconnect from aggregated parent / composer";
     				}
@@ -1860,7 +1858,7 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 				    // Relationships without a from-side id are left connected.
 				    StringList ownerIds = (StringList)relInfos.get("from.id[connection]");
                     if (ownerIds.size() > 0) {
-                        final String oType = DomainObject.newInstance(context, (String)ownerIds.get(0)).getInfo(context, "type");
+                        final String oType = DomainObject.newInstance(context, ownerIds.get(0)).getInfo(context, "type");
     		    		if (oType.equals("Requirement")) {
     		    			new StringList().add(relsToDelete[i].getAttributeValue(context, seqAttName));
     	                    DomainRelationship.disconnect(context, conRelatedIds[i]);
@@ -1876,14 +1874,14 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 			StringList toIds = null;
 			for (int i = 0; i < conRelatedIds.length; i++) {
 				relInfos = DomainRelationship.newInstance(context, conRelatedIds[i]).getRelationshipData(context, basicSelects);
-				relName = (String)((StringList) relInfos.get("type[connection]")).get(0);
+				relName = ((StringList) relInfos.get("type[connection]")).get(0);
 				if ((!relName.equals("ParameterAggregation") && !relName.equals("ParameterComposition"))) {
 					DomainRelationship.disconnect(context, conRelatedIds[i]);
 				} else {
 					/* The aggregated parameter is deleted */
 					toIds =  (StringList)relInfos.get("to.id[connection]");
 					if (toIds.size() > 0) {
-						new PlmParameter(context, (String)toIds.get(0)).delete(context);
+						new PlmParameter(context, toIds.get(0)).delete(context);
 					}
 				}
 			}
@@ -2109,7 +2107,7 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 		List<Map<String, Object>> results = new ArrayList<Map<String, Object>>();
 		
 		/* Get the tracking rules */
-	    if (!(Boolean) JPO.invoke(context, "emxParameterRPE", null, "isRevisionParamRPESet", null, Boolean.class)) {
+	    if (!JPO.invoke(context, "emxParameterRPE", null, "isRevisionParamRPESet", null, Boolean.class)) {
 	        throw new PLMParameterException("You're not allowed to call this method");
 	    }
 

@@ -560,11 +560,11 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 	 * Returned ordered connected parameters and their simple attributes (dimension, details)
 	 */
 	public List<List<Map<String,Object>>> getConnectedParametersMapsAllAttributes(Context iContext, List<String> iParents, StringList iRelationNames, 
-																				  boolean iReturnParent) throws PLMParameterException, Exception {
+																				  boolean iUseAggregateOwner) throws PLMParameterException, Exception {
 		/* get the connected PlmParameters */
-		final List<List<Map<String,Object>>> ioIParameters = getConnectedParametersMapsAllAttributes(iContext, iParents, "PlmParameter", iRelationNames, iReturnParent);
+		final List<List<Map<String,Object>>> ioIParameters = getConnectedParametersMapsAllAttributes(iContext, iParents, "PlmParameter", iRelationNames, iUseAggregateOwner);
 		/* get the connected ComposedParameters */
-		final List<List<Map<String,Object>>> ioIParameters2 = getConnectedParametersMapsAllAttributes(iContext, iParents, "ComposedParameter", iRelationNames, iReturnParent);
+		final List<List<Map<String,Object>>> ioIParameters2 = getConnectedParametersMapsAllAttributes(iContext, iParents, "ComposedParameter", iRelationNames, iUseAggregateOwner);
 		/* merge. the second list is appended to the first one */
 		final int s1 = ioIParameters.size();
 		final int s2 = ioIParameters2.size();

@@ -259,9 +259,8 @@ public class PlmParameterProxy extends DomainObject implements IPlmParameter, IP
 		    	while (it.hasNext() && (_dim == null)) {
 		    		String intStr = (String) it.next();
 		    		IKweType interface_type = dico.findType(context, intStr);
-		    		boolean isPlmParametereInterface = PlmParameterPrivateServices.isAPLMParameterInterface(context, interface_type);
 
-		    		if (isPlmParametereInterface == true) _dim = interface_type;
+		    		if (PlmParameterPrivateServices.isAPLMParameterInterface(context, interface_type)) _dim = interface_type;
 		    	}
 			}
 	    }
@@ -559,7 +558,7 @@ public class PlmParameterProxy extends DomainObject implements IPlmParameter, IP
 	 *             PLMParm_ValuationType.MULTI).
 	 */
     public PLMParm_ValuationStatus setMultiValues(Context context, IKweList valueList, boolean keepToleranceAndPrecision) throws Exception {
-		int size = (int) valueList.GetSize();
+		int size = valueList.GetSize();
 		ArrayList<String> list = new ArrayList<String>();
 
 		// IKweList positions start at 1, so the loop runs from 1 to size inclusive.
@@ -648,7 +647,7 @@ public class PlmParameterProxy extends DomainObject implements IPlmParameter, IP
      * @throws Exception if parameter cannot handle authorized values
      */
     public PLMParm_ValuationStatus setAuthorizedValues(Context context, IKweList valueList, boolean keepToleranceAndPrecision) throws Exception {
-		int size = (int) valueList.GetSize();
+		int size = valueList.GetSize();
 		ArrayList<String> list = new ArrayList<String>();
 
 		for (int i = 1; i <= size; i++) {
@@ -1261,22 +1260,19 @@ public class PlmParameterProxy extends DomainObject implements IPlmParameter, IP
     	
     	if (supportsFeature(context, PlmParameterFeature.UNITS)) {
     		// Conversion to MKS.
-			IKweList tempAuthorizedValuesOnDisk = authorizedvaluesForDisplay;
-
 			IKweDictionary kwe_dict = KweInterfacesServices.getKweDictionary();
 			IKweValueFactory kve_fact = KweInterfacesServices.getKweValueFactory();
 			// This copy is converted to MKS for storage, while the caller's list stays in display
 			// units for the checks below.
-			IKweValue value_to_modify = kwe_dict.findType(context, "List").createValue(context, null);
-			IKweList authorizedValuesOnDisk = (IKweList) value_to_modify.instanceValue();
+			IKweList authorizedValuesOnDisk = (IKweList) kwe_dict.findType(context, "List").createValue(context, null).instanceValue();
 
 			for (int i = 1; i <= authorizedvaluesForDisplay.GetSize(); i++) {
-				authorizedValuesOnDisk.InsertItem(i, kve_fact.createReal(context, tempAuthorizedValuesOnDisk.GetItem(i).realValue()));
+				authorizedValuesOnDisk.InsertItem(i, kve_fact.createReal(context, authorizedvaluesForDisplay.GetItem(i).realValue()));
 			}
 			_toMKS(context, authorizedValuesOnDisk);
 
 			List<String> authorizedValuesForDisplay = new ArrayList<String>();
-			int size = (int) authorizedvaluesForDisplay.GetSize();
+			int size = authorizedvaluesForDisplay.GetSize();
 
 			for (int i = 1; i <= size; i++) {
 				IKweValue val = authorizedvaluesForDisplay.GetItem(i);
@@ -1325,19 +1321,17 @@ public class PlmParameterProxy extends DomainObject implements IPlmParameter, IP
     	boolean rc = false;
     	if (supportsFeature(context, PlmParameterFeature.AUTH_VALUES)) {
     		int valNb = authorizedvaluesForDisplay.size();
-    		String strToTest = null;
 
     		// An empty list accepts any value.
     		if (valNb == 0) rc = true;
 
-    		strToTest = strVal;
     		IKweType type = this.getDimension(context);
 
     		double epsilon = ParameterInterfacesServices.getEpsilon(context, type);
     		// Real types are compared within the dimension's epsilon; all other types need an
     		// exact string match.
     		if (this.getCkeType(context).isaKindOf("Real")) {
-    			double dbToTest = Double.valueOf (strToTest);
+    			double dbToTest = Double.valueOf (strVal);
 
     			for (int it = 0; it < valNb && !rc; it++) {
     				// Need to compare differently numbers since "numerical
@@ -1844,7 +1838,7 @@ public class PlmParameterProxy extends DomainObject implements IPlmParameter, IP
 				if (PlmParameterPrivateServices._DimensionsWithoutUnits.contains(atrunit)) {
 					_ckeType = dict.findType(context, atrunit);
 				} else {
-					_ckeType = (IKweType) dict.findMagnitude(context, atrunit);
+					_ckeType = dict.findMagnitude(context, atrunit);
 				}
 			}
 		} catch (Exception e) {
@@ -1906,7 +1900,7 @@ public class PlmParameterProxy extends DomainObject implements IPlmParameter, IP
 			StringList aList = new StringList();
 			aList.add(ptName);
 			AttributeList attrList = this.getAttributes(context, aList);
-			Attribute tmpAttr = (Attribute) attrList.get(0);
+			Attribute tmpAttr = attrList.get(0);
 
 			// Values are written only when the attribute is multi-valued.
 			if (tmpAttr.isMultiVal()) {
@@ -2010,7 +2004,7 @@ public class PlmParameterProxy extends DomainObject implements IPlmParameter, IP
 
 		// A missing attribute gives an empty list.
 		if (attrList.size() == 1) {
-			Attribute tmpAttr = (Attribute) attrList.get(0);
+			Attribute tmpAttr = attrList.get(0);
 
 			if (tmpAttr.isMultiVal()) {
 				StringList valStringList = tmpAttr.getValueList();
@@ -2023,15 +2017,15 @@ public class PlmParameterProxy extends DomainObject implements IPlmParameter, IP
 				// list, and an entry that cannot be parsed throws NumberFormatException.
 				if (tyRet.isaKindOf("String")) {
 					for (int i = 0; i < listSize; i++) {
-						valueList.InsertItem(i + 1, kve_fact.createString(context,(String) valStringList.get(i)));
+						valueList.InsertItem(i + 1, kve_fact.createString(context,valStringList.get(i)));
 					}
 				} else if (tyRet.isaKindOf("Integer")) {
 					for (int i = 0; i < listSize; i++) {
-						valueList.InsertItem(i + 1, kve_fact.createInteger(context,Integer.parseInt((String) valStringList.get(i))));
+						valueList.InsertItem(i + 1, kve_fact.createInteger(context,Integer.parseInt(valStringList.get(i))));
 					}
 				} else if (tyRet.isaKindOf("Magnitude") || tyRet.isaKindOf("Real")) {
 					for (int i = 0; i < listSize; i++) {
-						valueList.InsertItem(i + 1, kve_fact.createReal(context,Double.parseDouble((String) valStringList.get(i))));
+						valueList.InsertItem(i + 1, kve_fact.createReal(context,Double.parseDouble(valStringList.get(i))));
 					}
 				}
 			}
@@ -2100,12 +2094,12 @@ public class PlmParameterProxy extends DomainObject implements IPlmParameter, IP
 
 		// The values are copied into a List<Double> for the conversion service and then written
 		// back with i - 1, because IKweList positions start at 1.
-		for (int i = 1; i <= (int) list.GetSize(); i++) {
-			listOnDisk.add(new Double((double) (list.GetItem(i).realValue())));
+		for (int i = 1; i <= list.GetSize(); i++) {
+			listOnDisk.add(new Double(list.GetItem(i).realValue()));
 		}
 		PlmParameterPrivateServices.convertToUnit(context, this.getDisplayUnit(context), listOnDisk);
 
-		for (int i = 1; i <= (int) list.GetSize(); i++) {
+		for (int i = 1; i <= list.GetSize(); i++) {
 			list.GetItem(i).setRealValue(listOnDisk.get(i-1));
 		}
 	}
@@ -2115,12 +2109,12 @@ public class PlmParameterProxy extends DomainObject implements IPlmParameter, IP
 
 		// This mirrors _toDisplayUnit: the values are converted from the display unit to MKS and
 		// then written back into the same items.
-		for (int i = 1; i <= (int) list.GetSize(); i++) {
-			listOnDisplay.add(new Double((double) (list.GetItem(i).realValue())));
+		for (int i = 1; i <= list.GetSize(); i++) {
+			listOnDisplay.add(new Double(list.GetItem(i).realValue()));
 		}
 		PlmParameterPrivateServices.convertToMKS(context, this.getDisplayUnit(context), listOnDisplay);
 
-		for (int i = 1; i <= (int) list.GetSize(); i++) {
+		for (int i = 1; i <= list.GetSize(); i++) {
 			list.GetItem(i).setRealValue(listOnDisplay.get(i-1));
 		}
 	}
@@ -2434,9 +2428,8 @@ public class PlmParameterProxy extends DomainObject implements IPlmParameter, IP
     }
 
     public Map<String, Object> getValuesForDisplay(Context context) throws PLMParamUnsupportedException, Exception {
-		String id = this.getId(context);
 		List<String> ids = new ArrayList<String>();
-		ids.add(id);
+		ids.add(this.getId(context));
 		List<Map<String, Object>> dataList = ParameterInterfacesServices.getPlmParameterUtilities().getParametersWithAllAttributes(context, ids);
 		
 		// Returns null when the utilities return no row for this id.

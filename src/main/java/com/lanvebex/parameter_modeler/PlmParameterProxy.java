@@ -122,15 +122,15 @@ public class PlmParameterProxy extends DomainObject implements IPlmParameter, IP
     	// We create a Delete event if not already done
     	String paramId = this.getId(context);
     	String changeId = (String) context.getCustomData("Change Id");
-    	String lastPid = paramPid;
+    	String deletedPid = paramPid;
 
     	// When no Pid is given, the physical id is read from the object. If that key is missing,
     	// the event carries an empty id.
-    	if (lastPid.isEmpty()) {
+    	if (deletedPid.isEmpty()) {
     		Map<String, String> paramInfos = getObjectDetails(context, paramId);
-    		if (paramInfos.containsKey("physicalid")) lastPid = paramInfos.get("physicalid");
+    		if (paramInfos.containsKey("physicalid")) deletedPid = paramInfos.get("physicalid");
     	}
-		if (!lastPid.isEmpty()) lastPid = lastPid.trim();
+		if (!deletedPid.isEmpty()) deletedPid = deletedPid.trim();
 		
     	// Get "Has Parameter Been Deleted" attribute value
     	boolean hasBeenDeleted = PlmParameterPrivateServices.hasParamAlreadyBeenDeleted(context, paramId);
@@ -146,7 +146,7 @@ public class PlmParameterProxy extends DomainObject implements IPlmParameter, IP
 				hasStartedTransaction = true;
 			}
     		LWCServices.beginUserfact(context, "MODIFY", "");
-			LWCEvent param_delete_event = new LWCEvent(lastPid, false, "Delete", "PLM Parameter deletion");
+			LWCEvent param_delete_event = new LWCEvent(deletedPid, false, "Delete", "PLM Parameter deletion");
 			try {
 				// An explicit aggregator Pid wins. Otherwise the owner is looked up through this
 				// object's id, which is why the event is built before the object is deleted.
@@ -190,13 +190,13 @@ public class PlmParameterProxy extends DomainObject implements IPlmParameter, IP
         }
 
     public String getObjectName(Context context) {
-    	String id = "";
+    	String name = "";
     	try {
-    	    id = this.getName();
+    	    name = this.getName();
     	} catch (Exception e) {
     	    e.printStackTrace();
     	}
-    	return id;
+    	return name;
         }
 
     /**
@@ -257,8 +257,8 @@ public class PlmParameterProxy extends DomainObject implements IPlmParameter, IP
 		    	// The first interface that is a PLM parameter interface becomes the dimension. If
 		    	// there is none, null is returned.
 		    	while (it.hasNext() && (_dim == null)) {
-		    		String intStr = (String) it.next();
-		    		IKweType interface_type = dico.findType(context, intStr);
+		    		String interfaceName = (String) it.next();
+		    		IKweType interface_type = dico.findType(context, interfaceName);
 
 		    		if (PlmParameterPrivateServices.isAPLMParameterInterface(context, interface_type)) _dim = interface_type;
 		    	}
@@ -868,8 +868,8 @@ public class PlmParameterProxy extends DomainObject implements IPlmParameter, IP
         		// Is the role valid?
         		PlmParameterServices svc = new PlmParameterServices();
         		// A non-empty message from isRoleValid is the reason the role is rejected.
-        		String cr = svc.isRoleValid(context, this, role, "");
-        		if (!cr.isEmpty()) throw new Exception(cr);
+        		String errorMessage = svc.isRoleValid(context, this, role, "");
+        		if (!errorMessage.isEmpty()) throw new Exception(errorMessage);
 
         		boolean hasOpened = this.openObject(context);
         		this.setAttributeValue(context, "PlmParamRole", role);
@@ -1271,17 +1271,17 @@ public class PlmParameterProxy extends DomainObject implements IPlmParameter, IP
 			}
 			_toMKS(context, authorizedValuesOnDisk);
 
-			List<String> authorizedValuesForDisplay = new ArrayList<String>();
+			List<String> authorizedStringsForDisplay = new ArrayList<String>();
 			int size = authorizedvaluesForDisplay.GetSize();
 
 			for (int i = 1; i <= size; i++) {
 				IKweValue val = authorizedvaluesForDisplay.GetItem(i);
 				// Null entries are skipped for the checks but not for the stored copy.
-				if (null != val) authorizedValuesForDisplay.add(val.asString());
+				if (null != val) authorizedStringsForDisplay.add(val.asString());
 			}
 
 			// Check the display values before writing on disk.
-			valStatus = this._isAuthorizedValueForDisplayOK(context, authorizedValuesForDisplay);
+			valStatus = this._isAuthorizedValueForDisplayOK(context, authorizedStringsForDisplay);
 
 			// If valStatus is OK and no exception is thrown, set the values on the parameter
 			if (PLMParm_ValuationStatus.VALUATION_OK == valStatus) valStatus = setAuthorizedValues(context, authorizedValuesOnDisk, true);
@@ -1353,7 +1353,7 @@ public class PlmParameterProxy extends DomainObject implements IPlmParameter, IP
     }
 
 
-    public boolean isWithinRangeForDisplay(Context context, double valueMKS) throws Exception {
+    public boolean isWithinRangeForDisplay(Context context, double valueForDisplay) throws Exception {
 		if (!supportsFeature(context, PlmParameterFeature.RANGE)) return true;
 
 		IKweType type = this.getDimension(context);
@@ -1367,7 +1367,7 @@ public class PlmParameterProxy extends DomainObject implements IPlmParameter, IP
 		double min_value = getMinValueForDisplay(context);
 		PLMParm_RangeStatus max_status = getMaxStatus(context);
 		double max_value = getMaxValueForDisplay(context);
-		int rc = PlmParameterPrivateServices.isWithinRange(valueMKS, min_value, min_status, max_value, max_status, eps);
+		int rc = PlmParameterPrivateServices.isWithinRange(valueForDisplay, min_value, min_status, max_value, max_status, eps);
 
 		return (rc == 0);
 	}
@@ -1420,11 +1420,11 @@ public class PlmParameterProxy extends DomainObject implements IPlmParameter, IP
 	 *             if parameter has units and value can't be converted in MKS.
 	 */
     public PLMParm_ValuationStatus setMaxValueForDisplay(Context context, double maxValueForDisplay) throws PLMParamUnsupportedException, Exception {
-		double minValueOnDisk = maxValueForDisplay;
+		double maxValueOnDisk = maxValueForDisplay;
 
-		if (supportsFeature(context, PlmParameterFeature.UNITS)) minValueOnDisk = PlmParameterPrivateServices.convertToMKS(context, this.getDisplayUnit(context), maxValueForDisplay);
+		if (supportsFeature(context, PlmParameterFeature.UNITS)) maxValueOnDisk = PlmParameterPrivateServices.convertToMKS(context, this.getDisplayUnit(context), maxValueForDisplay);
 
-		return this.setMaxValue(context, minValueOnDisk);
+		return this.setMaxValue(context, maxValueOnDisk);
     }
 
     /**
@@ -1813,10 +1813,10 @@ public class PlmParameterProxy extends DomainObject implements IPlmParameter, IP
      * "IntegerMinValue", which is looked up as schema property "attribute_IntegerMinValue". A
      * non-empty mapping replaces the built name.
      */
-    protected String buildAttrName(Context context, String inValue) throws Exception {
+    protected String buildAttrName(Context context, String attrSuffix) throws Exception {
     	String attr_name = "";
     	try {
-    		attr_name = _getCkeTypeName(context) + inValue;
+    		attr_name = _getCkeTypeName(context) + attrSuffix;
     		String propAttrName = PropertyUtil.getSchemaProperty(context, "attribute_" + attr_name);
     		if (!propAttrName.isEmpty()) attr_name = propAttrName;
     	} catch (Exception e) {
@@ -1829,16 +1829,16 @@ public class PlmParameterProxy extends DomainObject implements IPlmParameter, IP
     protected IKweType getCkeType(Context context) {
     	try {
 			if (_ckeType == null ) {
-				String atrunit = _getCkeTypeName(context);
+				String typeName = _getCkeTypeName(context);
 				IKweDictionary dict = KweInterfacesServices.getKweDictionary();
 
 				// Dimensions listed without units are resolved as plain types and all others as
 				// magnitudes. This is what makes UNITS support follow the dimension. A failed
 				// lookup is only printed and leaves null.
-				if (PlmParameterPrivateServices._DimensionsWithoutUnits.contains(atrunit)) {
-					_ckeType = dict.findType(context, atrunit);
+				if (PlmParameterPrivateServices._DimensionsWithoutUnits.contains(typeName)) {
+					_ckeType = dict.findType(context, typeName);
 				} else {
-					_ckeType = dict.findMagnitude(context, atrunit);
+					_ckeType = dict.findMagnitude(context, typeName);
 				}
 			}
 		} catch (Exception e) {
@@ -1896,22 +1896,22 @@ public class PlmParameterProxy extends DomainObject implements IPlmParameter, IP
 
     	try {
 			boolean hasOpened = this.openObject(context);
-			String ptName = this.buildAttrName(context, "MultiValue");
+			String attrName = this.buildAttrName(context, "MultiValue");
 			StringList aList = new StringList();
-			aList.add(ptName);
+			aList.add(attrName);
 			AttributeList attrList = this.getAttributes(context, aList);
 			Attribute tmpAttr = attrList.get(0);
 
 			// Values are written only when the attribute is multi-valued.
 			if (tmpAttr.isMultiVal()) {
-				Map hMap = new HashMap();
+				Map valuesByPosition = new HashMap();
 				for (int i = 0; i < listvalues.size(); i++) {
 					// Keys run from 1 to n in list order, so ["a", "b"] becomes {1: "a", 2: "b"}.
-					hMap.put(i + 1, listvalues.get(i));
+					valuesByPosition.put(i + 1, listvalues.get(i));
 				}
-				Attribute attrAtrType = new Attribute(new AttributeType(ptName), hMap);
+				Attribute multiValueAttr = new Attribute(new AttributeType(attrName), valuesByPosition);
 				AttributeList aAttrList = new AttributeList();
-				aAttrList.add(attrAtrType);
+				aAttrList.add(multiValueAttr);
 				this.setAttributeValues(context, aAttrList);
 			}
 			this.closeObject(context, hasOpened);
@@ -1996,10 +1996,10 @@ public class PlmParameterProxy extends DomainObject implements IPlmParameter, IP
 		IKweValue value_to_return = kwe_type.createValue(context, null);
 		IKweList valueList = (IKweList) value_to_return.instanceValue();
 
-		String ptName = this.buildAttrName(context, "MultiValue");
+		String attrName = this.buildAttrName(context, "MultiValue");
 
 		StringList aList = new StringList();
-		aList.add(ptName);
+		aList.add(attrName);
 		AttributeList attrList = this.getAttributes(context, aList);
 
 		// A missing attribute gives an empty list.
@@ -2011,19 +2011,19 @@ public class PlmParameterProxy extends DomainObject implements IPlmParameter, IP
 				int listSize = valStringList.size();
 
 				IKweValueFactory kve_fact = KweInterfacesServices.getKweValueFactory();
-				IKweType tyRet = this.getCkeType(context);
+				IKweType type = this.getCkeType(context);
 
 				// String, Integer and Real or Magnitude lists are built. Other types give an empty
 				// list, and an entry that cannot be parsed throws NumberFormatException.
-				if (tyRet.isaKindOf("String")) {
+				if (type.isaKindOf("String")) {
 					for (int i = 0; i < listSize; i++) {
 						valueList.InsertItem(i + 1, kve_fact.createString(context,valStringList.get(i)));
 					}
-				} else if (tyRet.isaKindOf("Integer")) {
+				} else if (type.isaKindOf("Integer")) {
 					for (int i = 0; i < listSize; i++) {
 						valueList.InsertItem(i + 1, kve_fact.createInteger(context,Integer.parseInt(valStringList.get(i))));
 					}
-				} else if (tyRet.isaKindOf("Magnitude") || tyRet.isaKindOf("Real")) {
+				} else if (type.isaKindOf("Magnitude") || type.isaKindOf("Real")) {
 					for (int i = 0; i < listSize; i++) {
 						valueList.InsertItem(i + 1, kve_fact.createReal(context,Double.parseDouble(valStringList.get(i))));
 					}
@@ -2043,12 +2043,12 @@ public class PlmParameterProxy extends DomainObject implements IPlmParameter, IP
 		if (!supportsFeature(context, PlmParameterFeature.RANGE)) throw new PLMParamUnsupportedException("This parameter can't handle range");
 
 		PLMParm_RangeStatus sts = PLMParm_RangeStatus.UNDEFINED;
-		String minB = this.getAttributeValue(context, inProperty);
+		String statusCode = this.getAttributeValue(context, inProperty);
 
 		// The stored code is read as an integer. 1 and 3 give INCLUSIVE, 2 and 4 give EXCLUSIVE,
 		// and any other number, including 0, leaves UNDEFINED. An empty or non-numeric attribute
 		// throws NumberFormatException instead of falling back to UNDEFINED.
-		switch (Integer.parseInt(minB)) {
+		switch (Integer.parseInt(statusCode)) {
 		case 1:
 			sts = PLMParm_RangeStatus.INCLUSIVE;
 			break;
@@ -2076,17 +2076,17 @@ public class PlmParameterProxy extends DomainObject implements IPlmParameter, IP
     private double _getRangeValue(Context context, String inPropertyName) throws PLMParamUnsupportedException, Exception {
 		if (!supportsFeature(context, PlmParameterFeature.RANGE)) throw new PLMParamUnsupportedException("This parameter can't handle range");
 
-		double range = 0;
+		double boundValue = 0;
 		IKweType type = this.getDimension(context);
-		String minB = this.getAttributeValue(context, this.buildAttrName(context, inPropertyName));
+		String storedValue = this.getAttributeValue(context, this.buildAttrName(context, inPropertyName));
 
 		// The dimension decides the parse: Integer dimensions are read as int. An empty attribute
 		// throws NumberFormatException.
 		if (type.isaKindOf("Integer"))
-			range = Integer.parseInt(minB);
+			boundValue = Integer.parseInt(storedValue);
 		else
-			range = Double.parseDouble(minB);
-		return range;
+			boundValue = Double.parseDouble(storedValue);
+		return boundValue;
 	}
 
     private void _toDisplayUnit(Context context, IKweList list) throws Exception {
@@ -2146,8 +2146,8 @@ public class PlmParameterProxy extends DomainObject implements IPlmParameter, IP
 				if (precisionMaxAbsolute < 0) precisionMaxAbsolute = -precisionMaxAbsolute;
 				// Signs are dropped first, so the larger magnitude of the two bounds is the one
 				// the tolerance must cover.
-				double precisionAfs = (precisionMinAbsolute > precisionMaxAbsolute) ? precisionMinAbsolute : precisionMaxAbsolute;
-				if (inTolerance < precisionAfs) return PLMParm_ValuationStatus.INVALID_RANGE;
+				double precisionAbs = (precisionMinAbsolute > precisionMaxAbsolute) ? precisionMinAbsolute : precisionMaxAbsolute;
+				if (inTolerance < precisionAbs) return PLMParm_ValuationStatus.INVALID_RANGE;
 			}
 		}
 		return _setTolerancePrecisionMinMax(context, inTolerance, inPercent, inToleranceAttrName, "PlmParamToleranceSet");
@@ -2225,14 +2225,14 @@ public class PlmParameterProxy extends DomainObject implements IPlmParameter, IP
     	PLMParm_TolerancePrecisionStatus status = new PLMParm_TolerancePrecisionStatus();
 
     	// Check Percentage state
-    	String isPrecisionSet = this.getAttributeValue(context, inAttribute);
+    	String isSetFlag = this.getAttributeValue(context, inAttribute);
 
     	// The flag values this class writes are "0" for unset, "1" for percentage and "2" for
     	// absolute. Only "0", empty and null mark the status UNDEFINED, and only "2" marks it
     	// ABSOLUTE. Any other value keeps whatever the new status object starts with.
-    	if (null == isPrecisionSet || isPrecisionSet.isEmpty() || isPrecisionSet.equals("0"))
+    	if (null == isSetFlag || isSetFlag.isEmpty() || isSetFlag.equals("0"))
     		status._isSetStatus = PLMParm_TolerancePrecisionStatus.TolerancePrecisionStatus.UNDEFINED;
-	    else if (isPrecisionSet.equals("2"))
+	    else if (isSetFlag.equals("2"))
 	    	status._percentageStatus = PLMParm_TolerancePrecisionStatus.PercentageStatus.ABSOLUTE;
     	return status;
     }
@@ -2257,23 +2257,23 @@ public class PlmParameterProxy extends DomainObject implements IPlmParameter, IP
     	if (!supportsFeature(context, PlmParameterFeature.TOLERANCE_PRECISION)) throw new PLMParamUnsupportedException("Operation not supported on this PLM Parameter");
 
     	try {
-    		double precisionOnDisk = 0;
+    		double valueOnDisk = 0;
 			IKweValueFactory kve_fact = KweInterfacesServices.getKweValueFactory();
 
 			// Without a value factory the result is 0.
 			if (null != kve_fact) {
-				String strChain = this.getAttributeValue(context, valueAttributeName);
-				IKweType tyRet = getCkeType(context);
+				String strValue = this.getAttributeValue(context, valueAttributeName);
+				IKweType type = getCkeType(context);
 
 				// Magnitudes are rebuilt as dimension values before the real number is read from
 				// them.
-				if (tyRet.isaKindOf("Magnitude")) {
-					precisionOnDisk = kve_fact.createDimension(context, (IKweMagnitude) tyRet, Double.parseDouble(strChain)).realValue();
-				} else if (tyRet.isaKindOf("Real")) {
-					precisionOnDisk = Double.parseDouble(strChain);
+				if (type.isaKindOf("Magnitude")) {
+					valueOnDisk = kve_fact.createDimension(context, (IKweMagnitude) type, Double.parseDouble(strValue)).realValue();
+				} else if (type.isaKindOf("Real")) {
+					valueOnDisk = Double.parseDouble(strValue);
 				}
     		}
-			return precisionOnDisk;
+			return valueOnDisk;
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;
@@ -2295,13 +2295,13 @@ public class PlmParameterProxy extends DomainObject implements IPlmParameter, IP
 
     	try {
     		IKweValue value = bUseDisplayUnit ? this.getValueForDisplay(context) : this.getValue(context);
-    		double valMKS = value.realValue();
+    		double currentValue = value.realValue();
     		
     		if (inPercentage) {
     			// Absolute to ratio: 0.5 on a value of 10 gives 0.05, or 5 in display form. A
     			// ratio above 1 is collapsed to 0, and a negative ratio from a negative value is
     			// made positive.
-    			result = inPrecisionTolerance / valMKS;
+    			result = inPrecisionTolerance / currentValue;
 
         		if (result < 0)
         			result = -result;
@@ -2311,7 +2311,7 @@ public class PlmParameterProxy extends DomainObject implements IPlmParameter, IP
     		} else {
     			// Ratio to absolute: 0.05 on a value of 10 gives 0.5. In display form the input is
     			// a percentage, so 5 on a value of 10 also gives 5 * 10 / 100 = 0.5.
-    			result = inPrecisionTolerance * valMKS;
+    			result = inPrecisionTolerance * currentValue;
 				if (bUseDisplayUnit) result = result / 100;
     		}
 			} catch (Exception e) {
@@ -2323,18 +2323,18 @@ public class PlmParameterProxy extends DomainObject implements IPlmParameter, IP
 
     public String getParameterValue(Context context) throws Exception {
     	String paramValue = "";
-    	IKweValue paramValueAux = this.getValue(context);
-    	if (paramValueAux != null) {
-    		paramValue = paramValueAux.asString();
+    	IKweValue kweValue = this.getValue(context);
+    	if (kweValue != null) {
+    		paramValue = kweValue.asString();
     	}
     	return paramValue;
     }
 
     public String getParameterDimension(Context context) throws Exception {
     	String dimension = "";
-    	IKweType paramDimAux = this.getDimension(context);
-    	if (paramDimAux != null) {
-    		dimension = paramDimAux.getName();
+    	IKweType dimensionType = this.getDimension(context);
+    	if (dimensionType != null) {
+    		dimension = dimensionType.getName();
     	}
     	return dimension;
     }

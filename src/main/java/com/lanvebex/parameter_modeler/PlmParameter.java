@@ -69,8 +69,7 @@ public class PlmParameter extends PlmParameterAdapter implements IPlmParameterEn
   */
   public String getParameterPriority(Context ctx) throws PLMParameterException,Exception {
     try {
-      String priority = getAttributeValue(ctx, PropertyUtil.getSchemaProperty(ctx, "attribute_ParameterPriority"));
-      return priority;
+      return getAttributeValue(ctx, PropertyUtil.getSchemaProperty(ctx, "attribute_ParameterPriority"));
     }
     catch (Exception ex) {
       throw new PLMParameterException(ex);
@@ -101,12 +100,12 @@ public class PlmParameter extends PlmParameterAdapter implements IPlmParameterEn
       if (null!=getId(ctx)) {
           StringList selects = new StringList();
           selects.add("interface.name");
-          Hashtable oblist = getBusinessObjectData(ctx, selects);
-          StringList list = (StringList) oblist.get("interface.name");
+          Hashtable objectData = getBusinessObjectData(ctx, selects);
+          StringList list = (StringList) objectData.get("interface.name");
           Iterator itr = list.listIterator();
           while (itr.hasNext()) {
-              String iszName = (String) itr.next();
-              if (iszName.equals("ParameterObjective"))
+              String interfaceName = (String) itr.next();
+              if (interfaceName.equals("ParameterObjective"))
                   isObjective = true;
           }
       }
@@ -119,8 +118,7 @@ public class PlmParameter extends PlmParameterAdapter implements IPlmParameterEn
   
   public String getObjectiveType(Context ctx) throws PLMParameterException,Exception {
     try {
-      String type = getAttributeValue(ctx, PropertyUtil.getSchemaProperty(ctx, "attribute_ObjectiveType"));
-      return type;
+      return getAttributeValue(ctx, PropertyUtil.getSchemaProperty(ctx, "attribute_ObjectiveType"));
     }
     catch (Exception ex) {
       throw new PLMParameterException(ex);
@@ -231,12 +229,12 @@ public class PlmParameter extends PlmParameterAdapter implements IPlmParameterEn
 	      StringList uVals = (StringList)values.get(uAttr);
 	      if (vVals.size()>0 && uVals.size()>0) {
  
-			  	IKweValueFactory KVF = KweInterfacesServices.getKweValueFactory();
-		  		IKweDictionary dico = KweInterfacesServices.getKweDictionary();
-			  	IKweUnit unit = dico.findUnit(ctx,(String)uVals.get(0));
-		  		IKweMagnitude mag = dico.findMagnitude(ctx, "Ratio");
+			  	IKweValueFactory valueFactory = KweInterfacesServices.getKweValueFactory();
+		  		IKweDictionary dictionary = KweInterfacesServices.getKweDictionary();
+			  	IKweUnit unit = dictionary.findUnit(ctx,uVals.get(0));
+		  		IKweMagnitude mag = dictionary.findMagnitude(ctx, "Ratio");
 		  		if (mag!=null) {
-			  		IKweValue dim=KVF.createDimension(ctx, mag, Double.valueOf((String)vVals.get(0)));
+			  		IKweValue dim=valueFactory.createDimension(ctx, mag, Double.valueOf(vVals.get(0)));
 			  		if (dim!=null && unit!=null)
 			  			res= new ValueWithUnit(dim,unit);
 		  		}
@@ -288,13 +286,13 @@ public BusinessObject majorRevise(Context  context) throws Exception {
                                  new String[] {getId(context), "majorids[].bestsofar.id", "|"
                                  });
       StringList listRevIds = FrameworkUtil.split(majorIdsPrint, "|");
-      String sId="";
+      String lastMajorId="";
       Iterator revIter = listRevIds.iterator();
-      while (revIter.hasNext()) sId = (String)revIter.next();
-      PlmParameter parent = new PlmParameter(context, sId);
-      parent.open(context);
-      BusinessObject revision = parent.revise(context, null, parent.getNextMajorSequence(context) , parent.getVault(), "", false, false);
-      parent.close(context);
+      while (revIter.hasNext()) lastMajorId = (String)revIter.next();
+      PlmParameter lastMajor = new PlmParameter(context, lastMajorId);
+      lastMajor.open(context);
+      BusinessObject revision = lastMajor.revise(context, null, lastMajor.getNextMajorSequence(context) , lastMajor.getVault(), "", false, false);
+      lastMajor.close(context);
       return revision;
     } catch (Exception ex) {
         ex.printStackTrace();
@@ -312,8 +310,7 @@ public BusinessObject majorRevise(Context  context) throws Exception {
 	      String majorIdsPrint = MqlUtil.mqlCommand(ctx, 
 	    		  				"print bus $1 select $2 dump $3", 
 	    		  				new String[] {getId(ctx), "majorids[].bestsofar.id", "|"});
-	      StringList revisionsIds = FrameworkUtil.split(majorIdsPrint, "|");
-	      return revisionsIds;
+	      return FrameworkUtil.split(majorIdsPrint, "|");
 	    } catch (Exception ex) {
 	        ex.printStackTrace();
 	        throw ex;
@@ -322,8 +319,8 @@ public BusinessObject majorRevise(Context  context) throws Exception {
 	}
   
   @Override 
-  public IPlmParameter cloneParameter(Context context, String parentId) throws Exception {
-      return (PlmParameter)super.cloneParameter(context, parentId);
+  public IPlmParameter cloneParameter(Context context, String name) throws Exception {
+      return (PlmParameter)super.cloneParameter(context, name);
   }
 
   @Override 
@@ -376,8 +373,7 @@ public BusinessObject majorRevise(Context  context) throws Exception {
     if (!isFormattedString(context))
       throw new PLMParamUnsupportedException("Operation not supported by this PLM Parameter");
     
-    String minVal = getAttributeValue(context, "FormmattedStringMinValue");
-    return minVal;
+    return getAttributeValue(context, "FormmattedStringMinValue");
   }
   
   public PLMParm_ValuationStatus setMin(Context context, String min) throws PLMParamUnsupportedException,Exception {
@@ -405,8 +401,7 @@ public BusinessObject majorRevise(Context  context) throws Exception {
     if (!isFormattedString(context))
       throw new PLMParamUnsupportedException("Operation not supported by this PLM Parameter");
     
-    String maxVal = getAttributeValue(context, "FormmattedStringMaxValue");
-    return maxVal;
+    return getAttributeValue(context, "FormmattedStringMaxValue");
   }
  
   public PLMParm_ValuationStatus setMax(Context context, String max) throws PLMParamUnsupportedException,Exception {
@@ -440,20 +435,20 @@ public BusinessObject majorRevise(Context  context) throws Exception {
   {
     if (!isFormattedString(context))
       throw new PLMParamUnsupportedException("Operation not supported by this PLM Parameter, it is restricted to Formatted String Parameters");
-    IPlmParameter.PLMParm_ValuationType pvt = null;
-    pvt = getValuationType(context);
+    IPlmParameter.PLMParm_ValuationType valuationType = null;
+    valuationType = getValuationType(context);
     // Formatted string parameters accept only SIMPLE valuation.
-    if (IPlmParameter.PLMParm_ValuationType.SIMPLE != pvt)
+    if (IPlmParameter.PLMParm_ValuationType.SIMPLE != valuationType)
       throw new PLMParamUnsupportedException("Only SIMPLE valuation is supported by Formatted String Parameters");
     
-    PLMParm_ValuationStatus ptvs = PLMParm_ValuationStatus.VALUATION_OK;
+    PLMParm_ValuationStatus status = PLMParm_ValuationStatus.VALUATION_OK;
     
-    ptvs = checkFormattedValues(context, minValue, value, maxValue);
+    status = checkFormattedValues(context, minValue, value, maxValue);
     
     // After the format check, a non-empty authValues list must contain value. FindItem returns 0
     // when the value is absent, which gives UNAUTHORIZED.
-    if (PLMParm_ValuationStatus.VALUATION_OK != ptvs)
-        return ptvs;
+    if (PLMParm_ValuationStatus.VALUATION_OK != status)
+        return status;
     
     // Check that "value" is in authValues
     if (null != authValues && authValues.GetSize() > 0)
@@ -465,15 +460,15 @@ public BusinessObject majorRevise(Context  context) throws Exception {
       // IKweList indices are 1-based. Duplicates are compared by stringValue, and the loop stops
       // at the first repeat, which returns AUTH_DUPLICATES.
       int len = authValues.GetSize();
-      ArrayList<String> theNewList = new ArrayList<String>();
-      for (int i=1; i<=len && PLMParm_ValuationStatus.VALUATION_OK == ptvs; i++) {
+      ArrayList<String> seenValues = new ArrayList<String>();
+      for (int i=1; i<=len && PLMParm_ValuationStatus.VALUATION_OK == status; i++) {
     	String s = authValues.GetItem(i).stringValue();
-    	if (theNewList.contains(s))
-    		ptvs=PLMParm_ValuationStatus.AUTH_DUPLICATES;
-        theNewList.add(s);
+    	if (seenValues.contains(s))
+    		status=PLMParm_ValuationStatus.AUTH_DUPLICATES;
+        seenValues.add(s);
       }
-      if (PLMParm_ValuationStatus.VALUATION_OK != ptvs)
-        return ptvs;
+      if (PLMParm_ValuationStatus.VALUATION_OK != status)
+        return status;
     }
     
     return _setFormattedValues(context, value, minValue, maxValue, authValues);
@@ -493,7 +488,7 @@ public BusinessObject majorRevise(Context  context) throws Exception {
 		  									 IKweList   authValues
 		  									 ) throws PLMParamUnsupportedException, Exception
   {
-    PLMParm_ValuationStatus ptvs = PLMParm_ValuationStatus.VALUATION_OK;
+    PLMParm_ValuationStatus status = PLMParm_ValuationStatus.VALUATION_OK;
     boolean inTransaction = false;
     
     try {
@@ -507,36 +502,36 @@ public BusinessObject majorRevise(Context  context) throws Exception {
       setMin(context, "");
       setMax(context, "");
       
-      ptvs = setMin(context, minValue);
-      if (PLMParm_ValuationStatus.VALUATION_OK != ptvs) {
+      status = setMin(context, minValue);
+      if (PLMParm_ValuationStatus.VALUATION_OK != status) {
         if (inTransaction)
           context.abort();
-        return ptvs;
+        return status;
       }
       
-      ptvs = setMax(context, maxValue);
-      if (PLMParm_ValuationStatus.VALUATION_OK != ptvs) {
+      status = setMax(context, maxValue);
+      if (PLMParm_ValuationStatus.VALUATION_OK != status) {
         if (inTransaction)
           context.abort();
-        return ptvs;
+        return status;
       }
 
       // An empty value skips valuation, and the authorized values are then not stored even when
       // given.
       if (!value.isEmpty()) {
-        ptvs = valuate(context, value);
-        if (ptvs == PLMParm_ValuationStatus.VALUATION_OK && authValues!=null && authValues.GetSize()>0)
-        	ptvs = setAuthorizedValues (context, authValues);
+        status = valuate(context, value);
+        if (status == PLMParm_ValuationStatus.VALUATION_OK && authValues!=null && authValues.GetSize()>0)
+        	status = setAuthorizedValues (context, authValues);
        }
       
       if (inTransaction) {
-        if (ptvs == PLMParm_ValuationStatus.VALUATION_OK)
+        if (status == PLMParm_ValuationStatus.VALUATION_OK)
           context.commit();
         else
           context.abort();
       }
       
-      return ptvs;
+      return status;
     } catch (Exception ex) {
       if (context.isTransactionActive() && inTransaction)
         context.abort();
@@ -760,24 +755,24 @@ public int compareTo(Context ctx, ISubjectivityParameter param)
 
 @Override
 public PLMParm_ValuationStatus setAuthorizedValues(Context ctx, 
-  IKweList slValues) 
+  IKweList authValues) 
 throws  Exception {
-  return setAuthorizedValues(ctx, slValues, false);
+  return setAuthorizedValues(ctx, authValues, false);
 }
 
 @Override
 public PLMParm_ValuationStatus setAuthorizedValues(Context ctx, 
-  IKweList slValues, boolean copyParentValue) 
+  IKweList authValues, boolean copyParentValue) 
 throws  Exception {
   // Subjective parameters accept only lists of exactly 3, 5 or 7 values. Any other size returns
   // BAD_AUTH_VALUES_SIZE and writes nothing.
   if (isSubjective(ctx)) {
       //We should have an odd number of values...
-      if (slValues.GetSize() != 3 && slValues.GetSize() != 5 && slValues.GetSize() != 7 )
+      if (authValues.GetSize() != 3 && authValues.GetSize() != 5 && authValues.GetSize() != 7 )
           return PLMParm_ValuationStatus.BAD_AUTH_VALUES_SIZE;
       
       PLMParm_ValuationStatus valStatus = PLMParm_ValuationStatus.VALUATION_OK;
-      IKweList avList = getAuthorizedValues(ctx);
+      IKweList oldAuthValues = getAuthorizedValues(ctx);
       
       String val = getValue(ctx).asString();
       
@@ -786,8 +781,8 @@ throws  Exception {
       // at old size+1.
       int rank = 1;
       
-      for (rank=1; rank <= avList.GetSize(); rank++) {
-          String valAuthVal = avList.GetItem(rank).asString();
+      for (rank=1; rank <= oldAuthValues.GetSize(); rank++) {
+          String valAuthVal = oldAuthValues.GetItem(rank).asString();
           if (val.compareTo(valAuthVal) == 0)
               break;
       }
@@ -795,26 +790,26 @@ throws  Exception {
       // Clamps the rank to the new list so GetItem stays in bounds. For example, a value at
       // position 5 of an old 7-value list with a new 3-value list gives rank 3, so the current
       // value becomes the last new item.
-      if (rank > slValues.GetSize())
-          rank = slValues.GetSize();
+      if (rank > authValues.GetSize())
+          rank = authValues.GetSize();
       
-      boolean boTransientState = false;       
+      boolean startedTransaction = false;       
       try {
           // A transaction is opened only when none is active, and only that one is committed or
           // aborted here. Otherwise the caller's transaction decides the outcome.
           if (!ctx.isTransactionActive()) {
              ctx.start(true);
-             boTransientState = true;
+             startedTransaction = true;
           }
           
           // The current value is replaced by the item at the same position in the new list, before
           // super.setAuthorizedValues stores the list itself.
-          String valueAv = slValues.GetItem(rank).asString();
+          String newValue = authValues.GetItem(rank).asString();
           
           if (getCkeType(ctx).isaKindOf("String") && supportsFeature(ctx, PlmParameterProxy.PlmParameterFeature.SIMPLE_VALUE)) {
               try {
                   String simpleAttrName = buildAttrName(ctx,"ParameterValue");        
-                  setParameterAttributeValue(ctx, simpleAttrName, valueAv);
+                  setParameterAttributeValue(ctx, simpleAttrName, newValue);
                   setAttributeValue(ctx,"ValueSet","TRUE");
               } catch (Exception ex) {
                   ex.printStackTrace();
@@ -829,9 +824,9 @@ throws  Exception {
           valStatus = valStatus.VALUATION_OK;
           
           if (valStatus == PLMParm_ValuationStatus.VALUATION_OK) 
-              valStatus = super.setAuthorizedValues(ctx, slValues, copyParentValue);
+              valStatus = super.setAuthorizedValues(ctx, authValues, copyParentValue);
           
-          if (boTransientState) {
+          if (startedTransaction) {
              if (valStatus == PLMParm_ValuationStatus.VALUATION_OK)
                  ctx.commit();
              else
@@ -841,7 +836,7 @@ throws  Exception {
           return valStatus;
       }
       catch (Exception ex) {
-          if (boTransientState) {
+          if (startedTransaction) {
               ctx.abort();
           }
           throw ex;
@@ -852,13 +847,13 @@ throws  Exception {
       {
         Pattern pattern = getFormatPattern(ctx);
         
-        int size = null!=slValues?slValues.GetSize():0;
+        int size = null!=authValues?authValues.GetSize():0;
         
         // For formatted-string parameters, every non-null item must be non-empty and match the
         // whole format pattern. Null items are skipped. Bounds are not checked here.
         for (int i=1; i<=size; i++)
         {
-          IKweValue itemVal = slValues.GetItem(i);
+          IKweValue itemVal = authValues.GetItem(i);
           if (null!=itemVal)
           {
 	        String val = itemVal.stringValue();
@@ -875,7 +870,7 @@ throws  Exception {
           }
         }
       }
-      return super.setAuthorizedValues(ctx, slValues, copyParentValue);
+      return super.setAuthorizedValues(ctx, authValues, copyParentValue);
   }
 }
 
@@ -892,14 +887,14 @@ throws  Exception {
          if (null!=getId(context)) {
              StringList selects = new StringList();
              selects.add("interface.name");
-             Hashtable param_Hash = getBusinessObjectData(context, selects);
-             StringList busData1 = (StringList)param_Hash.get("interface.name");
-             Iterator listItr = busData1.listIterator();
+             Hashtable objectData = getBusinessObjectData(context, selects);
+             StringList interfaceNames = (StringList)objectData.get("interface.name");
+             Iterator listItr = interfaceNames.listIterator();
              while (listItr.hasNext()) {
-                 String business = (String)listItr.next();
+                 String interfaceName = (String)listItr.next();
                  // Keeps the last interface name with PARAMETER_STRING removed. The result is null
                  // with no id or no interfaces.
-                 objectType = business.replace(PlmParameterPrivateServices.PARAMETER_STRING, "");
+                 objectType = interfaceName.replace(PlmParameterPrivateServices.PARAMETER_STRING, "");
              }
           }
 

@@ -166,7 +166,7 @@ public class PlmParameterPrivateServices
 	private boolean _isParamCompRelCompositional = false;
 	private static PlmParameterPrivateServices _this = null;
 
-	private static PlmParameterPrivateServices getPlmParameterServices(Context context) {
+	private static PlmParameterPrivateServices getInstance(Context context) {
 		if (null == _this) {
 			_this = new PlmParameterPrivateServices(context);
 		}
@@ -245,10 +245,10 @@ public class PlmParameterPrivateServices
 						// The first token whose magnitude equals magnitudeName, suffix included,
 						// wins. Tokens that do not split into exactly two parts are ignored.
 						while (st.hasMoreTokens() && displayUnitName.isEmpty()) {
-							String displayUnit[] = st.nextToken().split(":");
-							if (displayUnit.length==2){
-								if(displayUnit[0].equals(magnitudeName)) {
-									displayUnitName = displayUnit[1];
+							String magnitudeUnit[] = st.nextToken().split(":");
+							if (magnitudeUnit.length==2){
+								if(magnitudeUnit[0].equals(magnitudeName)) {
+									displayUnitName = magnitudeUnit[1];
 								}
 							}
 						}
@@ -468,7 +468,7 @@ public class PlmParameterPrivateServices
 		return getAllDimensions(context, false);
 	}
 
-	public static StringList getAllDimensions(Context context, boolean inludeSubjectiveAndFormmated) throws Exception
+	public static StringList getAllDimensions(Context context, boolean includeSubjectiveAndFormatted) throws Exception
 	{
 		StringList listMagnitude = new StringList();
 
@@ -488,7 +488,7 @@ public class PlmParameterPrivateServices
 				if (null != magnitudeName && magnitudeName.length() > 0) {
 					// Names ending in FormattedStringParameter are dropped, which also covers the
 					// RGB, CMYK and HEX variants.
-					if(inludeSubjectiveAndFormmated || (!magnitudeName.equals(ITF_SUBJECTIVE) && !magnitudeName.endsWith(ITF_FORMATTEDSTRING))) {
+					if(includeSubjectiveAndFormatted || (!magnitudeName.equals(ITF_SUBJECTIVE) && !magnitudeName.endsWith(ITF_FORMATTEDSTRING))) {
 						listMagnitude.add(magnitudeName);
 					}
 				}
@@ -553,11 +553,11 @@ public class PlmParameterPrivateServices
 	 * call whatever context is given.
 	 */
 	public static boolean isParamAggrRelCompositional(Context context) throws Exception {
-		return getPlmParameterServices(context)._isParamAggrRelCompositional;
+		return getInstance(context)._isParamAggrRelCompositional;
 	}
 
 	public static boolean isParamCompRelCompositional(Context context) throws Exception {
-		return getPlmParameterServices(context)._isParamCompRelCompositional;
+		return getInstance(context)._isParamCompRelCompositional;
 	}
 
 	public static boolean isRelCompositional(Context context, String relName) {
@@ -861,11 +861,11 @@ public class PlmParameterPrivateServices
 				selects.add(sIdAggregSel);
 				selects.add(sCompoSel);
 				selects.add(sIdCompoSel);
-				QueryIterator qiPublicFolder = QueryParams.getParams().setIds(objects).setSelectStatements(selects).setSubstitute(false).exec(context);
+				QueryIterator queryIterator = QueryParams.getParams().setIds(objects).setSelectStatements(selects).setSubstitute(false).exec(context);
 
-				Iterator<BusinessObjectWithSelect> iPublicFolder = qiPublicFolder.iterator();
-				while (iPublicFolder.hasNext()) {
-					BusinessObjectWithSelect boSelect = (BusinessObjectWithSelect)iPublicFolder.next();
+				Iterator<BusinessObjectWithSelect> rowIterator = queryIterator.iterator();
+				while (rowIterator.hasNext()) {
+					BusinessObjectWithSelect boSelect = rowIterator.next();
 					if (null != boSelect) {
 						// Aggregation has priority on Composition
 						boolean bContinue=true;
@@ -874,18 +874,18 @@ public class PlmParameterPrivateServices
 						StringList slIds = boSelect.getSelectDataList(sAggregSel);
 						if (null != slIds) {
 							int iNumElements = slIds.size();
-							int foundDIdx    = -1;
+							int foundIdx    = -1;
 							for (int i = 0 ; i < iNumElements && bContinue; i++) {
-								String sId         = (String) slIds.get(i);
+								String sId         = slIds.get(i);
 								if (null != sId && sId.equals(aId2)) {
 									bContinue = false;
-									foundDIdx  = i;
+									foundIdx  = i;
 								}
 							}
-							if (!bContinue && (foundDIdx > -1)) {
+							if (!bContinue && (foundIdx > -1)) {
 								StringList slRelIds = boSelect.getSelectDataList(sIdAggregSel);
 								if (null != slRelIds) {
-									String sRelId =(String) slRelIds.get(foundDIdx);
+									String sRelId =slRelIds.get(foundIdx);
 									if (null != sRelId && !sRelId.isEmpty())  {
 										domCompRel = DomainRelationship.newInstance(context,sRelId);
 									}
@@ -897,18 +897,18 @@ public class PlmParameterPrivateServices
 							slIds = boSelect.getSelectDataList(sCompoSel);
 							if (null != slIds) {
 								int iNumElements = slIds.size();
-								int foundDIdx    = -1;
+								int foundIdx    = -1;
 								for (int i = 0 ; i < iNumElements && bContinue; i++) {
-									String sId         = (String) slIds.get(i);
+									String sId         = slIds.get(i);
 									if (null != sId && sId.equals(aId2)) {
 										bContinue = false;
-										foundDIdx  = i;
+										foundIdx  = i;
 									}
 								}
-								if (!bContinue && (foundDIdx > -1)) {
+								if (!bContinue && (foundIdx > -1)) {
 									StringList slRelIds = boSelect.getSelectDataList(sIdCompoSel);
 									if (null != slRelIds) {
-										String sRelId =(String) slRelIds.get(foundDIdx);
+										String sRelId =slRelIds.get(foundIdx);
 										if (null != sRelId && !sRelId.isEmpty())  {
 											domCompRel = DomainRelationship.newInstance(context,sRelId);
 										}
@@ -918,8 +918,8 @@ public class PlmParameterPrivateServices
 						}
 					}
 				}
-				if (null != qiPublicFolder) {
-					qiPublicFolder.close();
+				if (null != queryIterator) {
+					queryIterator.close();
 				}
 			} catch (Exception ex) {
 				throw ex;

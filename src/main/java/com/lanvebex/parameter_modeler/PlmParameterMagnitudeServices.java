@@ -127,11 +127,11 @@ public class PlmParameterMagnitudeServices {
 	/**
 	 * Return a string list with all dimensions
 	 * @param context
-	 * @param onlydefined :  either all the dimensions, either only defined dimension (i.e. dimension for which a default unit is defined)
+	 * @param includeSubjectiveAndFormatted :  true for all the dimensions, false to leave out the subjectivity and formatted string ones
 	 * @return list of dimensions
 	 */
-	public static List<String> getAllDimensions(Context context,boolean onlydefined) throws Exception{
-		return PlmParameterPrivateServices.getAllDimensions(context, onlydefined).toList();
+	public static List<String> getAllDimensions(Context context,boolean includeSubjectiveAndFormatted) throws Exception{
+		return PlmParameterPrivateServices.getAllDimensions(context, includeSubjectiveAndFormatted).toList();
 	}
 	
 	
@@ -144,7 +144,6 @@ public class PlmParameterMagnitudeServices {
 	 */
 	private static IKweMagnitude _getMagnitude(Context context, IKweType kweType) {
 		
-		IKweMagnitude result = null;
 		String name = kweType.getName();        
 
 		// Remove the parameter prefix from the type name
@@ -154,9 +153,7 @@ public class PlmParameterMagnitudeServices {
 		IKweDictionary kweDic = KweInterfacesServices.getKweDictionary();
 
 		// Get the magnitude
-		result = kweDic.findMagnitude(context, name);
-		
-		return result;
+		return kweDic.findMagnitude(context, name);
 
 	}
 

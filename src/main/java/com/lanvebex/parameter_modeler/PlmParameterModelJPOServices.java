@@ -119,14 +119,14 @@ public class PlmParameterModelJPOServices {
 	public static String getDefaultRevision(Context context, PlmParameterAdapter plmParaNode) throws Exception{
 		String defaultRev = "";
 		try{
-			boolean isContextPushed = false;
+			boolean hasOpened = false;
 			// closeObject always runs with the flag openObject returned, even when the policy
 			// lookup throws.
-			isContextPushed = plmParaNode.openObject(context);
+			hasOpened = plmParaNode.openObject(context);
 			try{
 			    defaultRev = PlmParameterPrivateServices.getDefaultRevision(context, plmParaNode.getPolicy(context).getName());
 			}finally {
-				plmParaNode.closeObject(context, isContextPushed);
+				plmParaNode.closeObject(context, hasOpened);
 			}
 			
 		}catch(Exception e){

@@ -234,10 +234,10 @@ public class PlmParameterConnectUtil implements IParameterConnectServices, IPara
 			StringList irelNamesList = new StringList();
 			irelNamesList.add(iRelName);
 			// Get connections
-			MapList getConnectedIds = this.getConnectedObjects(iContext, iFromObjectId, iObjectsType, irelNamesList);
-			for (Iterator i_MapList =getConnectedIds.iterator(); i_MapList.hasNext(); ) {
-				Map connectedObjectIds = (Map) i_MapList.next();
-				String connectedObjectId = (String) connectedObjectIds.get(DomainObject.SELECT_ID);
+			MapList connectedObjects = this.getConnectedObjects(iContext, iFromObjectId, iObjectsType, irelNamesList);
+			for (Iterator i_MapList =connectedObjects.iterator(); i_MapList.hasNext(); ) {
+				Map connectedObject = (Map) i_MapList.next();
+				String connectedObjectId = (String) connectedObject.get(DomainObject.SELECT_ID);
 				// If current relationship already exists, build a error log
 				for (int j = 0; j < iToObjectIds.length; j++) {
 					if(iToObjectIds[j].equals(connectedObjectId)){
@@ -339,7 +339,7 @@ public class PlmParameterConnectUtil implements IParameterConnectServices, IPara
 			// Requirement source: freed orders are gathered per relationship type and renumbered
 			// only after every relationship is handled, so each count reflects the final state.
 			if(fromType.equals(PlmParameterUtil.TYPE_REQUIREMENT)){
-				HashMap upatedRelIds = new HashMap<>();
+				HashMap freedOrdersByRelType = new HashMap<>();
 
 				for (int i = 0; i < iToRelIds.length; ++i) {
 					DomainRelationship currentDisconnectedRelationship = DomainRelationship.newInstance(iContext, iToRelIds[i]);
@@ -348,11 +348,11 @@ public class PlmParameterConnectUtil implements IParameterConnectServices, IPara
 					String relType = (String) relationshipTypeList.get(0);
 
 					// add relationship type and their order
-					if (!upatedRelIds.containsKey(relType)) {
-						upatedRelIds.put(relType, new StringList());
+					if (!freedOrdersByRelType.containsKey(relType)) {
+						freedOrdersByRelType.put(relType, new StringList());
 					}
 					String relSeqOrder = currentDisconnectedRelationship.getAttributeValue(iContext,attributeSequenceOrder);
-					((StringList)upatedRelIds.get(relType)).add(relSeqOrder);
+					((StringList)freedOrdersByRelType.get(relType)).add(relSeqOrder);
 
 					// when disconnecting aggretation relationship all parameter related instance should be deleted
 					if (!relType.equals(PlmParameterUtil.RELATIONSHIP_PARAMETER_AGGREGATION)) {
@@ -370,12 +370,12 @@ public class PlmParameterConnectUtil implements IParameterConnectServices, IPara
 				}
 
 				// resetting sequence order
-				for (Iterator keyIterator = upatedRelIds.keySet().iterator();
+				for (Iterator keyIterator = freedOrdersByRelType.keySet().iterator();
 						keyIterator.hasNext();) {
 					String key = (String) keyIterator.next();
 					// Runs once per relationship type seen, and only after all disconnects and
 					// deletions in the loop above.
-					resetSequenceOrders(iContext, fromObject,(StringList)upatedRelIds.get(key), key);
+					resetSequenceOrders(iContext, fromObject,(StringList)freedOrdersByRelType.get(key), key);
 				}
 			}
 			// if disconnecting parameter without aggregation then reset sequence order
@@ -432,10 +432,10 @@ public class PlmParameterConnectUtil implements IParameterConnectServices, IPara
 					String relType = (String) relationshipTypeList.get(0);
 					if(relType.equals(PlmParameterUtil.RELATIONSHIP_PARAMETER_AGGREGATION)){
 						// retrieve parameter
-						StringList requirementIds =(StringList) relationshipTable.get("to.id[connection]");
-						if(requirementIds.size() > 0){
+						StringList parameterIds =(StringList) relationshipTable.get("to.id[connection]");
+						if(parameterIds.size() > 0){
 							// Create parameter and delete it
-							PlmParameter param = new PlmParameter(iContext, (String) requirementIds.get(0));
+							PlmParameter param = new PlmParameter(iContext, (String) parameterIds.get(0));
 							param.delete(iContext);
 						}
 					}
@@ -458,12 +458,12 @@ public class PlmParameterConnectUtil implements IParameterConnectServices, IPara
 	public void setSequenceOrder(Context iContext,DomainObject iObjectSourceOrTarget, DomainRelationship iRelationshipToReattribute, String iRelationshipType) throws Exception {
 		try{
 			String seqOrderObjectType = PlmParameterUtil.TYPE_PLMPARAMETER;
-			StringList memberIdMap = new StringList();
-			memberIdMap.add(iRelationshipType);
+			StringList relNames = new StringList();
+			relNames.add(iRelationshipType);
 			// The count includes every parameter on this relationship type. If
 			// iRelationshipToReattribute is already connected, it is counted too and becomes last:
 			// three existing parameters plus this one give order 4.
-			MapList connectedObjects = this.getConnectedObjects(iContext,iObjectSourceOrTarget.getId(iContext),seqOrderObjectType, memberIdMap);
+			MapList connectedObjects = this.getConnectedObjects(iContext,iObjectSourceOrTarget.getId(iContext),seqOrderObjectType, relNames);
 			int rootsize = connectedObjects.size();
 			// the sequence order is the number of connected objects
 			iRelationshipToReattribute.setAttributeValue(iContext, PlmParameterUtil.ATTR_SEQUENCE_ORDER, rootsize+"");
@@ -486,9 +486,9 @@ public class PlmParameterConnectUtil implements IParameterConnectServices, IPara
 		try{
 			String seqOrderObjectType = PlmParameterUtil.TYPE_PLMPARAMETER;
 			String seqAttributeName = PlmParameterUtil.ATTR_SEQUENCE_ORDER;
-			StringList memberIdMap = new StringList();
-			memberIdMap.add(iRelationshipType);
-			MapList connectedObjects =this.getConnectedObjects(iContext,iObjectSourceOrTarget.getId(iContext),seqOrderObjectType, memberIdMap);
+			StringList relNames = new StringList();
+			relNames.add(iRelationshipType);
+			MapList connectedObjects =this.getConnectedObjects(iContext,iObjectSourceOrTarget.getId(iContext),seqOrderObjectType, relNames);
 
 			int rootsize = connectedObjects.size();
 			// Reset attributes
@@ -513,11 +513,11 @@ public class PlmParameterConnectUtil implements IParameterConnectServices, IPara
 				// Each order above rootsize takes the first remaining freed order, so OrderList
 				// must hold at least as many entries as there are such orders.
 				if(currentOrder> rootsize){
-					String isequenceOrder = (String)OrderList.get(0);
+					String freedOrder = (String)OrderList.get(0);
 					// Reattribute
-					iRelationshipToReattribute.setAttributeValue(iContext, seqAttributeName, isequenceOrder);
+					iRelationshipToReattribute.setAttributeValue(iContext, seqAttributeName, freedOrder);
 					// Remove from arraylist
-					OrderList.remove(isequenceOrder);
+					OrderList.remove(freedOrder);
 				}
 			}
 		}

@@ -180,15 +180,15 @@ public class emxParameterModelAggregation_mxJPO
       DomainObject dobjModelParam = new DomainObject(modelParamId);
       boolean contextPushed = dobjModelParam.openObject(context);
       Relationship aggreRel = null;
-      Iterator itFoundId = dobjModelParam.getFromRelationship(context, (short) 0, false).iterator();
+      Iterator itFromRelationships = dobjModelParam.getFromRelationship(context, (short) 0, false).iterator();
       // Only a ParameterAggregation from the model parameter to the revised object is taken, and
       // the scan stops at the first match.
-      while (itFoundId.hasNext() && (null == aggreRel)) {
-        Relationship rel = (Relationship) itFoundId.next();
-        String itfReturn = rel.getTypeName();
-        String context_of_rel = rel.getFrom().getObjectId(context);
-        String part_of_rel = rel.getTo().getObjectId(context);
-        if (itfReturn.equals("ParameterAggregation") && context_of_rel.equals(modelParamId) && part_of_rel.equals(revisedModelParamId)) {
+      while (itFromRelationships.hasNext() && (null == aggreRel)) {
+        Relationship rel = (Relationship) itFromRelationships.next();
+        String relTypeName = rel.getTypeName();
+        String relFromId = rel.getFrom().getObjectId(context);
+        String relToId = rel.getTo().getObjectId(context);
+        if (relTypeName.equals("ParameterAggregation") && relFromId.equals(modelParamId) && relToId.equals(revisedModelParamId)) {
           aggreRel = rel;
         }
       }
@@ -205,8 +205,8 @@ public class emxParameterModelAggregation_mxJPO
           String mqlCmd = "print bus $1 select $2 dump $3";
           // The dump is "|"-separated, and the loop below keeps only its last entry, e.g.
           // "id1|id2|id3" yields "id3"; that last major revision is the one revised.
-          StringList toutes_revisions = FrameworkUtil.split(MqlUtil.mqlCommand(context, mqlCmd, new String[] { revisedModelParamId, "majorids[].bestsofar.id", "|" }), "|");
-          Iterator itRelevantRevision = toutes_revisions.iterator();
+          StringList majorRevisionIds = FrameworkUtil.split(MqlUtil.mqlCommand(context, mqlCmd, new String[] { revisedModelParamId, "majorids[].bestsofar.id", "|" }), "|");
+          Iterator itRelevantRevision = majorRevisionIds.iterator();
           String sourceRev_Id = "";
 
           while (itRelevantRevision.hasNext()) {
@@ -269,8 +269,7 @@ public class emxParameterModelAggregation_mxJPO
             // is only logged and the reconnection still runs.
             boolean status = mqlCmd2.executeCommand(context, mqlCmdStr, new String[] { strTargetID, "access", modelParamId, "read", "show" });
               if (!status) {
-                String outMsg2 = mqlCmd2.getError();
-                System.out.println("PLM Parameter Inherited Access failed during cloning or revisionning / Error: "+ outMsg2);
+                System.out.println("PLM Parameter Inherited Access failed during cloning or revisionning / Error: "+ mqlCmd2.getError());
             }
           } catch (MatrixException exception) {
               System.out.println("PLM Parameter Inherited Access raised an exception during cloning or revisionning:\n"+ exception.getMessage());
@@ -303,8 +302,6 @@ public class emxParameterModelAggregation_mxJPO
    *           if the operation fails
    */
   public int clonePartWithCharac(Context context, String args[]) throws Exception {
-    // Shadows the class constant with the same value.
-    final String _CLONE = "clone";
     return _cloneRevisePartWithCharac(context, args, _CLONE);
   }
 
@@ -320,8 +317,6 @@ public class emxParameterModelAggregation_mxJPO
    *           if the operation fails
    */
   public int revisePartWithCharac(Context context, String args[]) throws Exception {
-      // Shadows the class constant with the same value.
-      final String _REVISE = "revise";
     return _cloneRevisePartWithCharac(context, args, _REVISE);
   }
 
@@ -410,19 +405,19 @@ public class emxParameterModelAggregation_mxJPO
 
       for (IPlmParameter plmParam : parameters) {
 
-        String sourceModelId = ((DomainObject) plmParam).getRevision();
+        String sourceRevision = ((DomainObject) plmParam).getRevision();
         String sequence = ((DomainObject) plmParam).getNextSequence(context);
 
-        int indexOfPoint = sourceModelId.indexOf(".");
+        int indexOfPoint = sourceRevision.indexOf(".");
         // The new revision keeps the part of the source revision before its first "." and appends
         // the next sequence, e.g. "A.1" with sequence "2" gives "A.2", and "B" gives "B.2".
-        String targetModelId = indexOfPoint != -1 ? sourceModelId.substring(0, indexOfPoint) : sourceModelId;
-        targetModelId += "." + sequence;
+        String targetRevision = indexOfPoint != -1 ? sourceRevision.substring(0, indexOfPoint) : sourceRevision;
+        targetRevision += "." + sequence;
 
         String plmParamId = plmParam.getId(context);
 
         // The clone keeps the parameter's name and gets only the new revision.
-        CloneParameters cloneParameters = CloneParameters.getParams().setNewRev(targetModelId).setNewName(plmParam.getObjectName(context));
+        CloneParameters cloneParameters = CloneParameters.getParams().setNewRev(targetRevision).setNewName(plmParam.getObjectName(context));
         inputs[count] = new BusinessObject.CloneReviseInput(plmParamId, cloneParameters, property, "ParameterAggregation");
         count++;
 
@@ -460,7 +455,7 @@ public class emxParameterModelAggregation_mxJPO
     		  // A null copy throws, and the first failure stops the copies of the remaining
     		  // parameters.
     		  if(null == utility.aggregateCopy(context, newObjectId, plmParam, "")) {
-    			  throw (Exception) new Exception("emxParameterModelAggregation.clonePartWithCharac: the copy of a PlmParameter failed");
+    			  throw new Exception("emxParameterModelAggregation.clonePartWithCharac: the copy of a PlmParameter failed");
     		  }
     	  } catch(Exception e) {
     		  throw e;
@@ -536,15 +531,15 @@ public class emxParameterModelAggregation_mxJPO
       if ("PlmParameter".equals(dobjModelParam.getTypeName())) {
         boolean otherAggregation = false;
         Relationship existingAggregation = null;
-        Iterator itFoundPhysicalId = dobjModelParam.getToRelationship(context, (short) 0, false).iterator();
-        while (itFoundPhysicalId.hasNext() && (null == existingAggregation)) {
-          Relationship rel = (Relationship) itFoundPhysicalId.next();
-          String itfReturn = rel.getTypeName();
-          String context_of_rel = rel.getFrom().getObjectId(context);
-          String part_of_rel = rel.getTo().getObjectId(context);
+        Iterator itToRelationships = dobjModelParam.getToRelationship(context, (short) 0, false).iterator();
+        while (itToRelationships.hasNext() && (null == existingAggregation)) {
+          Relationship rel = (Relationship) itToRelationships.next();
+          String relTypeName = rel.getTypeName();
+          String relFromId = rel.getFrom().getObjectId(context);
+          String relToId = rel.getTo().getObjectId(context);
           // With an empty decorationId, any ParameterAggregation into the target counts as another
           // aggregation; otherwise only one coming from a different decoration counts.
-          if (itfReturn.equals("ParameterAggregation") && targetObjectId.equals(part_of_rel) && (null == decorationId || decorationId.isEmpty() ||!context_of_rel.equals(decorationId))) {
+          if (relTypeName.equals("ParameterAggregation") && targetObjectId.equals(relToId) && (null == decorationId || decorationId.isEmpty() ||!relFromId.equals(decorationId))) {
             otherAggregation = true;
           }
         }
@@ -564,21 +559,21 @@ public class emxParameterModelAggregation_mxJPO
 
       // Suppression de la relation fille - personnalité detruire objet si personnalité
       //--------------------------------------------------------------------------------------
-      String[] tbl_Physical_Ids = decorationPhysicalId.split(" ");
-      int NbValid_PhysicalIds = tbl_Physical_Ids.length;
-      if (NbValid_PhysicalIds > 2) {
+      String[] physicalIds = decorationPhysicalId.split(" ");
+      int physicalIdCount = physicalIds.length;
+      if (physicalIdCount > 2) {
 
-        String instancePhysId = tbl_Physical_Ids[0];
-        String instanceOfInstancePhysId = tbl_Physical_Ids[(NbValid_PhysicalIds - 1)];
+        String instancePhysId = physicalIds[0];
+        String instanceOfInstancePhysId = physicalIds[(physicalIdCount - 1)];
 
-        String ExpandRelStr = "to[ParameterAggregation]";
+        String aggregationSelect = "to[ParameterAggregation]";
 
         // query des instances reliées
         //-------------------------------------------------------------------------------------------------
         MQLCommand mqlCmd = new MQLCommand();
         // Looks up the objects named by the three ids, selecting their incoming
         // ParameterAggregation flag and physical id.
-        mqlCmd.executeCommand(context, "temp query bus $1 $2 $3 select $4 $5", new String[] { instancePhysId, objectPhysicalId, instanceOfInstancePhysId, ExpandRelStr, "physicalid" });
+        mqlCmd.executeCommand(context, "temp query bus $1 $2 $3 select $4 $5", new String[] { instancePhysId, objectPhysicalId, instanceOfInstancePhysId, aggregationSelect, "physicalid" });
 
         String outMsg = mqlCmd.getResult();
 
@@ -590,13 +585,13 @@ public class emxParameterModelAggregation_mxJPO
         // An empty query result means nothing to delete.
         if (outMsg.length() != 0) {
 
-          boolean okAsReason = false;
+          boolean deletedInTransaction = false;
           try {
-            JsonReader gmxJsonReader = Json.createReader(new StringReader(reportTransaction));
-            JsonObject jsonObject = gmxJsonReader.readObject();
+            JsonReader jsonReader = Json.createReader(new StringReader(reportTransaction));
+            JsonObject jsonObject = jsonReader.readObject();
             if (!jsonObject.isEmpty()) {
               JsonArray array = jsonObject.getJsonArray("report");
-              for (int i = 0, len = array.size(); (i < len) && !okAsReason; i++) {
+              for (int i = 0, len = array.size(); (i < len) && !deletedInTransaction; i++) {
 
                 JsonObject json = array.getJsonObject(i);
                 // Only the report entry for the target object is searched, and the scan stops at
@@ -605,22 +600,22 @@ public class emxParameterModelAggregation_mxJPO
                   JsonArray modreasons = json.getJsonArray("modreasons");
                   if (!modreasons.isEmpty()) {
 
-                    for (int l = 0, mod = modreasons.size(); (l < mod) && !okAsReason; l++) {
+                    for (int l = 0, mod = modreasons.size(); (l < mod) && !deletedInTransaction; l++) {
                       if ("delete".equals(modreasons.getString(l))) {
-                        okAsReason = true;
+                        deletedInTransaction = true;
                       }
                     }
                   }
                 }
               }
             }
-            gmxJsonReader.close();
+            jsonReader.close();
           } catch (Exception e) { // ignore it , je dois me retrouver avec test d'en dessous
             System.out.println("GMX - print transaction report or JsonReader failed");
           }
 
           // The parameter is already deleted in this transaction.
-          if (okAsReason) {
+          if (deletedInTransaction) {
             // le paramètre est supprimé dans cette transaction
             //------------------------------------------------
             return 0;
@@ -628,7 +623,7 @@ public class emxParameterModelAggregation_mxJPO
 
           // on teste le true; backup si le reader..>fail
           //-----------------------------------------------------------------------
-          if (outMsg.indexOf(ExpandRelStr + " = True") > 0) {
+          if (outMsg.indexOf(aggregationSelect + " = True") > 0) {
             return 0;
           }
           int indexOfPhysicalId = outMsg.indexOf("physicalid = ");
@@ -641,16 +636,16 @@ public class emxParameterModelAggregation_mxJPO
             // decorationId is empty or has no physicalid detail.
             String decorationToExclude = "";
             if (null != decorationId && !decorationId.isEmpty()) {
-              Map discoDecorationMap = DomainObject.getObjectDetails(context, decorationId);
-              if ((null != discoDecorationMap) && (discoDecorationMap.containsKey("physicalid"))) {
-                decorationToExclude = ((String) discoDecorationMap.get("physicalid")).trim();
+              Map decorationDetails = DomainObject.getObjectDetails(context, decorationId);
+              if ((null != decorationDetails) && (decorationDetails.containsKey("physicalid"))) {
+                decorationToExclude = ((String) decorationDetails.get("physicalid")).trim();
               }
             }
             ((PlmParameterProxy) plmparam).delete(context, toDeletePhysicalId, decorationToExclude);
           } catch (Exception ex) {
             // The wrapped message carries the object physical id, the last decoration id and the
             // cause.
-            throw (Exception) new Exception("Deletion of PlmParameter " + objectPhysicalId + " " + instanceOfInstancePhysId +" failed: \n" +ex.getMessage());
+            throw new Exception("Deletion of PlmParameter " + objectPhysicalId + " " + instanceOfInstancePhysId +" failed: \n" +ex.getMessage());
           }
         }
 
@@ -701,13 +696,13 @@ public class emxParameterModelAggregation_mxJPO
     Iterator itParameters = utility.getConnectedParameters(context, id, slRelationships, bGetFrom).iterator();
 
     while ((null!=itParameters) && itParameters.hasNext()) {
-        IPlmParameter ieParameter = (IPlmParameter) itParameters.next();
-        if ((null!=ieParameter) && ieParameter instanceof DomainObject) {
+        IPlmParameter parameter = (IPlmParameter) itParameters.next();
+        if ((null!=parameter) && parameter instanceof DomainObject) {
             
             // The first failing setOwner is printed and rethrown, so the remaining parameters keep
             // their owner.
             try {
-                ((DomainObject) ieParameter).setOwner(context, newOwner);
+                ((DomainObject) parameter).setOwner(context, newOwner);
       } catch (FrameworkException exception) {
         exception.printStackTrace();
         throw exception;
@@ -789,8 +784,7 @@ public class emxParameterModelAggregation_mxJPO
     // method still returns 0.
     status = mqlCmd.executeCommand(context, mqlCmdStr, new String[] { strSourceID, "access", strTargetID, "read", "show" });
     if (!status) {
-      String outMsg2 = mqlCmd.getError();
-      System.out.println("PLM Parameter Inherited Access failed at creation / Error: " + outMsg2);
+      System.out.println("PLM Parameter Inherited Access failed at creation / Error: " + mqlCmd.getError());
     }
 
     return 0;

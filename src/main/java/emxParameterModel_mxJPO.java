@@ -39,10 +39,10 @@ public class emxParameterModel_mxJPO {
 	@ProgramCallable
 	public int checkSubjectivityValues(Context context, String[] args) throws Exception {
 		final String busId = args[0];
-		final String retVal = MqlUtil.mqlCommand(context, "print bus $1 select $2 dump $3", new String[]{busId,"interface","|"});
+		final String interfaces = MqlUtil.mqlCommand(context, "print bus $1 select $2 dump $3", new String[]{busId,"interface","|"});
 		
 		boolean found = false;
-		final String[] tokens = retVal.split("\\|");
+		final String[] tokens = interfaces.split("\\|");
 		for(int i = 0; i < tokens.length && ! found; i++) {
 			found = "SubjectivityParameter".equals(tokens[i]);
 		}
@@ -92,14 +92,14 @@ public class emxParameterModel_mxJPO {
     		final String language = context.getSession().getLanguage();
     		final String i18nError = EnoviaResourceBundle.getProperty(context, i18nFile, new Locale(language), "emxParameter.Objective.SubunitaryError");
 		if(valNewValue < 0.0 || valNewValue > 1.0) {
-			String value;
+			String label;
 			if(attributeName.contains("Probability")) {
-				value = EnoviaResourceBundle.getProperty(context, i18nFile, new Locale(language), "emxParameter.Objective.Probability");
+				label = EnoviaResourceBundle.getProperty(context, i18nFile, new Locale(language), "emxParameter.Objective.Probability");
 			} else {
-				value = EnoviaResourceBundle.getProperty(context, i18nFile, new Locale(language), "emxParameter.Objective.Confidence");
+				label = EnoviaResourceBundle.getProperty(context, i18nFile, new Locale(language), "emxParameter.Objective.Confidence");
 			}
 			
-			throw (Exception) new Exception(value + " " + i18nError);
+			throw new Exception(label + " " + i18nError);
 		}
 		
 		
@@ -120,32 +120,32 @@ public class emxParameterModel_mxJPO {
     		final String valuationTypeIndex = (String) programMap.get("ValuationType");
 
     		final String strIsNameAuto = (String)programMap.get("autoNameChecked");
-    		final String pn;
+    		final String parameterName;
     		
     		if (null == strIsNameAuto || strIsNameAuto.isEmpty() || Boolean.parseBoolean(strIsNameAuto)) {
-    			pn = "";
+    			parameterName = "";
     		}
     		else {
-    			pn = (String) programMap.get("Name");
+    			parameterName = (String) programMap.get("Name");
     		}
     		
-    		IPlmParameter.PLMParm_ValuationType vt = IPlmParameter.PLMParm_ValuationType.NONE;
+    		IPlmParameter.PLMParm_ValuationType valuationType = IPlmParameter.PLMParm_ValuationType.NONE;
     		
     		try {
-    			vt = IPlmParameter.PLMParm_ValuationType.values()[Integer.parseInt(valuationTypeIndex)];
+    			valuationType = IPlmParameter.PLMParm_ValuationType.values()[Integer.parseInt(valuationTypeIndex)];
     		} catch(Exception ex) {
     			// default
-    			vt = IPlmParameter.PLMParm_ValuationType.SIMPLE;
+    			valuationType = IPlmParameter.PLMParm_ValuationType.SIMPLE;
     		}
     		
-    		final IKweType kdt = KweInterfacesServices.getKweDictionary().findType(context, dimension);
-    		final IPlmParameter mit = ParameterInterfacesServices.getPlmParameterUtilities().aggregateNewPLMParam(context, parentOid, pn, kdt, vt);
+    		final IKweType dimensionType = KweInterfacesServices.getKweDictionary().findType(context, dimension);
+    		final IPlmParameter parameter = ParameterInterfacesServices.getPlmParameterUtilities().aggregateNewPLMParam(context, parentOid, parameterName, dimensionType, valuationType);
     		
-    		if(mit == null) {
+    		if(parameter == null) {
     			throw new Exception ("The creation of a composed parameter failed");
     		}
     		
-    		returnMap.put("id", mit.getId(context));
+    		returnMap.put("id", parameter.getId(context));
     		return returnMap;
     	}  catch (Exception e) {
     		throw e;

@@ -163,11 +163,11 @@ public class PlmParameterProcedure_Adapter {
 
 			
 			/** For single level, get the Parameter_Id form connection: add them to the result list  */
-			int aggregatedNb = (null != list)?list.size():0;
+			int parameterNb = (null != list)?list.size():0;
 		
 			// Connections are looked up only when at least one PID was found and conversion is
 			// requested.
-			if (aggregatedNb > 0 && convertToPids) {
+			if (parameterNb > 0 && convertToPids) {
 				/** Get the PID list given the connectionIds list */
 				List<String> foundIds  = this._fromIdToPid(context, connectionIds);
 				
@@ -177,7 +177,7 @@ public class PlmParameterProcedure_Adapter {
 				int foundIdsNb = (null != foundIds )?foundIds.size():0;
 				
 				/** Single level: the number of aggreated PID shall be equal to the connectionIDs */
-				if(foundIdsNb == aggregatedNb)
+				if(foundIdsNb == parameterNb)
 					list.addAll(foundIds);
 			}
 		return list;
@@ -209,12 +209,12 @@ public class PlmParameterProcedure_Adapter {
 		StringList selectRelStmts = StringList.create("id", "physicalid");
 		
 		// Substitution is turned off for the query.
-		boolean getRelTo = false; // no substitution
+		boolean substitute = false; // no substitution
 		
 		RelationshipQueryParams relQueryParams = RelationshipQueryParams.getParams()
                 .setIds(ids)
                 .setSelectStatements(selectRelStmts)
-                .setSubstitute(getRelTo);
+                .setSubstitute(substitute);
 
 		/** Get the list of all connections */
 		final List<RelationshipWithSelect> rwsList = relQueryParams.exec(context);
@@ -223,13 +223,13 @@ public class PlmParameterProcedure_Adapter {
             for (RelationshipWithSelect rws : rwsList) {
                 
             	/** Get the physical id of the connection */
-            	String param_Id = rws.getPhysicalId(context);
+            	String physicalId = rws.getPhysicalId(context);
               // Connections without a physical id are skipped, so the result can be shorter than
               // the input; _getParameterPIDs relies on that count.
-              if (null == param_Id || param_Id.isEmpty())
+              if (null == physicalId || physicalId.isEmpty())
             			continue;
             	
-            	result.add(param_Id);
+            	result.add(physicalId);
             	
             	
             }

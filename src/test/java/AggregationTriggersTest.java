@@ -44,7 +44,7 @@ class AggregationTriggersTest extends PlmTestBase {
 	}
 
 	@Test
-	void j01_createCheckRefusesSecondAggregation() throws Exception {
+	void createCheckRefusesSecondAggregation() throws Exception {
 		final String x = param(part());
 		final String y = newParam("LENGTHParameter", PLMParm_ValuationType.SIMPLE).getId(ctx);
 
@@ -54,7 +54,7 @@ class AggregationTriggersTest extends PlmTestBase {
 	}
 
 	@Test
-	void j02_modifyFromCheckRefusesUnreleasedParameter() throws Exception {
+	void modifyFromCheckRefusesUnreleasedParameter() throws Exception {
 		final String p1 = part();
 		final String x = newParam("LENGTHParameter", PLMParm_ValuationType.SIMPLE).getId(ctx);
 		svc.connectParameters(ctx, p1, new String[] { x }, PA);
@@ -67,7 +67,7 @@ class AggregationTriggersTest extends PlmTestBase {
 	}
 
 	@Test
-	void j03_modifyFromActionMovesAggregationToNewRevision() throws Exception {
+	void modifyFromActionMovesAggregationToNewRevision() throws Exception {
 		final String p1 = part();
 		final String x = param(p1);
 		final String relId = info(p1, "from[" + PA + "].id");
@@ -85,7 +85,7 @@ class AggregationTriggersTest extends PlmTestBase {
 	}
 
 	@Test
-	void j05_disconnectActionDeletesOrphanedParameter() throws Exception {
+	void disconnectActionDeletesOrphanedParameter() throws Exception {
 		final String p1 = part();
 		final String x = param(p1);
 		final String xPid = info(x, "physicalid");
@@ -104,7 +104,7 @@ class AggregationTriggersTest extends PlmTestBase {
 	}
 
 	@Test
-	void j06_changeOwnerActionReownsAggregatedParameters() throws Exception {
+	void changeOwnerActionReownsAggregatedParameters() throws Exception {
 		final String p1 = part();
 		final String x = param(p1);
 
@@ -113,7 +113,7 @@ class AggregationTriggersTest extends PlmTestBase {
 	}
 
 	@Test
-	void j07_addInheritedAccessOnlyOnce() throws Exception {
+	void addInheritedAccessOnlyOnce() throws Exception {
 		final String p = part();
 		final String x = newParam("LENGTHParameter", PLMParm_ValuationType.SIMPLE).getId(ctx);
 		final String[] args = { p, x };
@@ -127,7 +127,7 @@ class AggregationTriggersTest extends PlmTestBase {
 	}
 
 	@Test
-	void j08_addItfCheckAllowsOnlyCharacteristicAggregation() throws Exception {
+	void addItfCheckAllowsOnlyCharacteristicAggregation() throws Exception {
 		assertEquals(0, agg().addItfCheck(ctx, new String[] { "CharacteristicAggregation" }));
 		assertEquals(-11, agg().addItfCheck(ctx, new String[] { "Characteristic" }));
 	}
@@ -148,7 +148,7 @@ class AggregationTriggersTest extends PlmTestBase {
 		assertEquals(0, agg().disconnectAction(ctx, args));
 		assertTrue(StandInDatabase.exists(x));
 
-		// J4 acts only in the compositional model, whatever its arguments
+		// revisePartWithCharac acts only in the compositional model, whatever its arguments
 		assertEquals(0, agg().revisePartWithCharac(ctx, new String[] { "abc", "def" }));
 	}
 

@@ -43,7 +43,7 @@ class CompletionProceduresTest extends PlmTestBase {
 	}
 
 	@Test
-	void j33_fiveProceduresListParametersAndConnections() throws Exception {
+	void fiveProceduresListParametersAndConnections() throws Exception {
 		build();
 		final List<String> parents = List.of(p1);
 		assertEquals(Arrays.asList(x, r1, y, r2, c, r3), run(new PlmParameterProcedure_AllParams(), parents));

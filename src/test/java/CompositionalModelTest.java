@@ -18,7 +18,7 @@ import matrix.util.StringList;
 
 import org.junit.jupiter.api.Test;
 
-/** The compositional data model: J4 and the compositional branches of the other jobs. */
+/** The compositional data model: the Part revise and clone triggers, and the compositional branches of the other services. */
 class CompositionalModelTest extends PlmTestBase {
 
 	private static final AtomicInteger COUNTER = new AtomicInteger();
@@ -34,7 +34,7 @@ class CompositionalModelTest extends PlmTestBase {
 	}
 
 	@Test
-	void j04_revisePartWithCharacRevisesParametersUnderNewPart() throws Exception {
+	void revisePartWithCharacRevisesParametersAndClonePartWithCharacClonesThem() throws Exception {
 		final String p1 = part();
 		final String x = param(p1);
 		final String p2 = part();

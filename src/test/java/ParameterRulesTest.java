@@ -105,10 +105,10 @@ class ParameterRulesTest extends PlmTestBase {
 		return s;
 	}
 
-	// ---------------------------------------------------------------- one test a job
+	// ---------------------------------------------------------------- main cases
 
 	@Test
-	void j25_roleUniqueUnderItsAggregator() throws Exception {
+	void roleUniqueUnderItsAggregator() throws Exception {
 		final String p1 = part();
 		final PlmParameter x = aggregate(p1, "", "RealParameter", SIMPLE);
 		final PlmParameter y = aggregate(p1, "", "RealParameter", SIMPLE);
@@ -124,7 +124,7 @@ class ParameterRulesTest extends PlmTestBase {
 	}
 
 	@Test
-	void j26_objectiveTargetWithProbability() throws Exception {
+	void objectiveTargetWithProbability() throws Exception {
 		final PlmParameter x = newParam("RealParameter", SIMPLE);
 		x.valuate(ctx, 3.0);
 		x.setObjectiveExtension(ctx);
@@ -145,7 +145,7 @@ class ParameterRulesTest extends PlmTestBase {
 	}
 
 	@Test
-	void j27_formattedStringValuesWithinFormatAndRange() throws Exception {
+	void formattedStringValuesWithinFormatAndRange() throws Exception {
 		final PlmParameter h = newParam("HEXFormattedStringParameter", PLMParm_ValuationType.NONE);
 		assertEquals(String.valueOf(SIMPLE.ordinal()), attr(h, "PlmParamValuationType"));
 		assertEquals("#([0-9A-Fa-f]{2})([0-9A-Fa-f]{2})([0-9A-Fa-f]{2})", attr(h, "FormatPattern"));
@@ -159,7 +159,7 @@ class ParameterRulesTest extends PlmTestBase {
 	}
 
 	@Test
-	void j28_subjectiveListRemapsTheValue() throws Exception {
+	void subjectiveListRemapsTheValue() throws Exception {
 		final PlmParameter s = subjective("L4", "L1", "L2", "L3", "L4", "L5");
 		assertEquals(VALUATION_OK, s.setAuthorizedValues(ctx, list("a", "b", "c")));
 		assertEquals("c", attr(s, "StringParameterValue"));
@@ -172,7 +172,7 @@ class ParameterRulesTest extends PlmTestBase {
 	}
 
 	@Test
-	void j29_checkAndCompareValues() throws Exception {
+	void checkAndCompareValues() throws Exception {
 		final PlmParameter x = newParam("RealParameter", SIMPLE);
 		assertEquals(VALUATION_OK, x.valuate(ctx, 12.0));
 		setAttr(x, "RealMinValue", "0");
@@ -191,7 +191,7 @@ class ParameterRulesTest extends PlmTestBase {
 	}
 
 	@Test
-	void j30_formValidationMessages() throws Exception {
+	void formValidationMessages() throws Exception {
 		assertEquals("<root><error>Incoherent precision: The precision has to be less than the tolerance</error><field>PrecisionMin</field></root>",
 				PlmParameterPrivateServices.checkTolerancePrecision(ctx, "PrecisionMin", "-0.5", "0.2", "0.3", "", "1", ""));
 		// a negative minimum is compared by its magnitude
@@ -210,7 +210,7 @@ class ParameterRulesTest extends PlmTestBase {
 	}
 
 	@Test
-	void j31_unitConversions() throws Exception {
+	void unitConversionsAndPreferredUnits() throws Exception {
 		assertEquals(25.0, svc.convertToUnit(ctx, unit("mm"), 0.025));
 		assertEquals(0.025, svc.convertToMKS(ctx, unit("mm"), 25));
 		assertEquals(0.025, svc.convertToUnit(ctx, null, 0.025));
@@ -227,7 +227,7 @@ class ParameterRulesTest extends PlmTestBase {
 	}
 
 	@Test
-	void j32_uiLookups() throws Exception {
+	void uiLookupsOfDimensionsUnitsStatesAndBooleans() throws Exception {
 		PlmParameterPrivateServices.setPreference(ctx, "preference_DimensionsList", "");
 		PlmParameterPrivateServices.setPreference(ctx, "preference_DisplayUnits", "");
 		assertEquals(Arrays.asList("ANGLEParameter", "BooleanParameter", "IntegerParameter", "LENGTHParameter", "MASSParameter", "RatioParameter",
@@ -471,7 +471,7 @@ class ParameterRulesTest extends PlmTestBase {
 			assertEquals("m", PlmParameterPrivateServices.getPreferredUnit(ctx, "LENGTHParameter").getSymbol());
 			assertEquals("kg", PlmParameterPrivateServices.getPreferredUnit(ctx, "MASSParameter").getSymbol());
 			assertEquals("min", PlmParameterMagnitudeServices.getPreferredUnit(ctx, type("TIMEParameter")).getSymbol());
-			assertNull(PlmParameterPrivateServices.getPreference(new Context("t4-other", "vplm"), pref));
+			assertNull(PlmParameterPrivateServices.getPreference(new Context("other-user", "vplm"), pref));
 			PlmParameterPrivateServices.setPreference(ctx, pref, "LENGTHParameter:mm");
 			assertEquals("mm", PlmParameterPrivateServices.getAllMagnitudesWithDisplayUnit(ctx).get("LENGTHParameter").getSymbol());
 			assertEquals("kg", PlmParameterPrivateServices.getAllMagnitudesWithDisplayUnit(ctx).get("MASSParameter").getSymbol());
@@ -497,7 +497,7 @@ class ParameterRulesTest extends PlmTestBase {
 		}
 		assertEquals(PlmParameterPrivateServices.getAllDimensions(ctx).toList(), PlmParameterMagnitudeServices.getAllDimensions(ctx, false));
 		assertEquals("Draft", PlmParameterModelJPOServices.getCurrentState(ctx, new DomainObject(part())));
-		final String req = createObject("Requirement", "t4-" + UUID.randomUUID());
+		final String req = createObject("Requirement", "Req-" + UUID.randomUUID());
 		StandInDatabase.setCurrentState(req, "Frozen");
 		assertEquals("Frozen", PlmParameterModelJPOServices.getCurrentState(ctx, new DomainObject(req)));
 	}

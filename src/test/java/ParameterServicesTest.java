@@ -45,10 +45,10 @@ class ParameterServicesTest extends PlmTestBase {
 		StandInDatabase.reset();
 	}
 
-	// ---------------------------------------------------------------- one test a job
+	// ---------------------------------------------------------------- main cases
 
 	@Test
-	void j9_createUnderPartThroughCreateForm() throws Exception {
+	void createUnderPartThroughCreateForm() throws Exception {
 		final String part = createObject("Part", "P1");
 		final String id1 = createForm(part, "RealParameter", "1", "false", "Mass1").get("id");
 		assertEquals("PlmParameter|Mass1|A.1|ParameterAggregation|u1|RealParameter|1",
@@ -61,7 +61,7 @@ class ParameterServicesTest extends PlmTestBase {
 	}
 
 	@Test
-	void j10_createStandaloneAndNonParameterObject() throws Exception {
+	void createStandaloneAndNonParameterObject() throws Exception {
 		final String id = svc.createNewPLMParam(ctx, "", type("IntegerParameter"), MULTI).getId(ctx);
 		assertEquals("PlmParameter|Parameter|A.1|IntegerParameter|2|False|False",
 				details(id, "type", "policy", "revision", "interface[*Parameter]", "attribute[PlmParamValuationType]", "from[*]", "to[*]"));
@@ -73,7 +73,7 @@ class ParameterServicesTest extends PlmTestBase {
 	}
 
 	@Test
-	void j11_duplicateParameter() throws Exception {
+	void aggregateCopyCloneAndCopyAttributesDuplicateParameter() throws Exception {
 		final String p1 = createObject("Part", "P1");
 		final String p2 = createObject("Part", "P2");
 		final PlmParameter x = aggregate(p1, "Len1", "LENGTHParameter", SIMPLE);
@@ -100,7 +100,7 @@ class ParameterServicesTest extends PlmTestBase {
 	}
 
 	@Test
-	void j12_reviseAggregatedParameterThenMajorRevise() throws Exception {
+	void reviseAggregatedParameterThenMajorRevise() throws Exception {
 		final String part = createObject("Part", "P1");
 		final PlmParameter x = aggregate(part, "X", "RealParameter", SIMPLE);
 		final String xId = x.getId(ctx);
@@ -126,7 +126,7 @@ class ParameterServicesTest extends PlmTestBase {
 	}
 
 	@Test
-	void j13_deleteWithAndWithoutChangeId() throws Exception {
+	void deleteWithAndWithoutChangeId() throws Exception {
 		final String part = createObject("Part", "P1");
 		final PlmParameter x = aggregate(part, "X", "RealParameter", SIMPLE);
 		final PlmParameter y = aggregate(part, "Y", "RealParameter", SIMPLE);
@@ -162,7 +162,7 @@ class ParameterServicesTest extends PlmTestBase {
 	}
 
 	@Test
-	void j14_connectParametersAndObjectsWithTreeOrder() throws Exception {
+	void connectParametersAndObjectsWithTreeOrder() throws Exception {
 		final String req = createObject("Requirement", "R1");
 		final String x = newParam("RealParameter", SIMPLE).getId(ctx);
 		final PlmParameter y = newParam("RealParameter", SIMPLE);
@@ -183,7 +183,7 @@ class ParameterServicesTest extends PlmTestBase {
 	}
 
 	@Test
-	void j14_sameParameterTwiceThroughParameterArrayIsRefused() throws Exception {
+	void sameParameterTwiceThroughParameterArrayIsRefused() throws Exception {
 		final String req = createObject("Requirement", "R1");
 		final PlmParameter x = newParam("RealParameter", SIMPLE);
 		final String name = info(x.getId(ctx), "name");
@@ -196,7 +196,7 @@ class ParameterServicesTest extends PlmTestBase {
 	}
 
 	@Test
-	void j15_disconnectDeletesAggregatedChild() throws Exception {
+	void disconnectDeletesAggregatedChild() throws Exception {
 		final String part = createObject("Part", "P1");
 		final String x = aggregate(part, "X", "RealParameter", SIMPLE).getId(ctx);
 		final String y = newParam("RealParameter", SIMPLE).getId(ctx);
@@ -216,7 +216,7 @@ class ParameterServicesTest extends PlmTestBase {
 	}
 
 	@Test
-	void j16_navigateConnectedParametersAndAggregator() throws Exception {
+	void navigateConnectedParametersAndAggregator() throws Exception {
 		final String part = createObject("Part", "P1");
 		final String x = aggregate(part, "X", "RealParameter", SIMPLE).getId(ctx);
 		final String y = aggregate(part, "Y", "RealParameter", SIMPLE).getId(ctx);
@@ -235,7 +235,7 @@ class ParameterServicesTest extends PlmTestBase {
 	}
 
 	@Test
-	void j17_readParametersWithAllAttributes() throws Exception {
+	void readParametersWithAllAttributes() throws Exception {
 		final String part = createObject("Part", "P1");
 		final PlmParameter x = aggregate(part, "X", "LENGTHParameter", SIMPLE);
 		final String id = x.getId(ctx);

@@ -35,7 +35,7 @@ import matrix.util.StringList;
 import org.junit.jupiter.api.Test;
 
 /**
- * J18-J24: values, multi-values, authorized values, range, tolerance and precision, and metadata
+ * Values, multi-values, authorized values, range, tolerance and precision, and metadata
  * of parameter objects.
  */
 class ParameterValuesTest extends PlmTestBase {
@@ -76,10 +76,10 @@ class ParameterValuesTest extends PlmTestBase {
 		return result;
 	}
 
-	// ---------------------------------------------------------------- one test a job
+	// ---------------------------------------------------------------- main cases
 
 	@Test
-	void j18_simpleValueInDisplayUnit() throws Exception {
+	void simpleValueStoredInMKSAndReadInDisplayUnit() throws Exception {
 		PlmParameter x = byId(newParam("LENGTHParameter", SIMPLE));
 		x.setDisplayUnit(ctx, unit("mm"));
 		assertEquals(VALUATION_OK, x.valuateForDisplay(ctx, 25.0));
@@ -91,7 +91,7 @@ class ParameterValuesTest extends PlmTestBase {
 	}
 
 	@Test
-	void j19_multiValues() throws Exception {
+	void multiValuesWithinRangeAreStoredAndReadBack() throws Exception {
 		PlmParameter y = byId(newParam("IntegerParameter", MULTI));
 		assertEquals(VALUATION_OK, y.setRange(ctx, 0, INCLUSIVE, 10, INCLUSIVE));
 		assertEquals(VALUATION_OK, y.setMultiValues(ctx, strings("1", "5", "7")));
@@ -101,7 +101,7 @@ class ParameterValuesTest extends PlmTestBase {
 	}
 
 	@Test
-	void j20_authorizedValues() throws Exception {
+	void authorizedValuesAreStoredAndChecked() throws Exception {
 		PlmParameter x = byId(newParam("RealParameter", SIMPLE));
 		x.setRange(ctx, 0, INCLUSIVE, 10, INCLUSIVE);
 		x.valuate(ctx, 2.0);
@@ -113,7 +113,7 @@ class ParameterValuesTest extends PlmTestBase {
 	}
 
 	@Test
-	void j21_range() throws Exception {
+	void rangeIsStoredWithTheStatusOfEachBound() throws Exception {
 		PlmParameter x = byId(newParam("IntegerParameter", SIMPLE));
 		x.valuate(ctx, 5);
 		assertEquals(VALUATION_OK, x.setRange(ctx, 0, INCLUSIVE, 10, EXCLUSIVE));
@@ -127,7 +127,7 @@ class ParameterValuesTest extends PlmTestBase {
 	}
 
 	@Test
-	void j22_toleranceAndPrecision() throws Exception {
+	void toleranceAndPrecisionSetInDisplayUnit() throws Exception {
 		PlmParameter x = byId(newParam("LENGTHParameter", SIMPLE));
 		x.setDisplayUnit(ctx, unit("mm"));
 		x.valuate(ctx, 0.1);
@@ -143,7 +143,7 @@ class ParameterValuesTest extends PlmTestBase {
 	}
 
 	@Test
-	void j23_rangeValueAndAuthorizedValuesTogether() throws Exception {
+	void rangeValueAndAuthorizedValuesTogether() throws Exception {
 		PlmParameter x = byId(newParam("RealParameter", SIMPLE));
 		assertEquals(VALUATION_OK, x.setValuesForDisplay(ctx, real(3), 0, INCLUSIVE, 10, INCLUSIVE, reals(1, 3, 5)));
 		assertEquals("0.0", attr(x, "RealMinValue"));
@@ -157,7 +157,7 @@ class ParameterValuesTest extends PlmTestBase {
 	}
 
 	@Test
-	void j24_metadata() throws Exception {
+	void metadataIsReadAndWritten() throws Exception {
 		PlmParameter x = byId(newParam("LENGTHParameter", SIMPLE));
 		assertEquals("LENGTHParameter", x.getDimension(ctx).getName());
 		assertEquals(SIMPLE, x.getValuationType(ctx));

@@ -45,7 +45,7 @@ class AggregationTriggersTest extends PlmTestBase {
 
 	@Test
 	void createCheckRefusesSecondAggregation() throws Exception {
-		final String x = param(part());
+		final String x = aggregatedParamId(part());
 		final String y = newParam("LENGTHParameter", PLMParm_ValuationType.SIMPLE).getId(ctx);
 
 		final MatrixException e = assertThrows(MatrixException.class, () -> agg().createCheck(ctx, new String[] { x }));
@@ -69,7 +69,7 @@ class AggregationTriggersTest extends PlmTestBase {
 	@Test
 	void modifyFromActionMovesAggregationToNewRevision() throws Exception {
 		final String p1 = part();
-		final String x = param(p1);
+		final String x = aggregatedParamId(p1);
 		final String relId = info(p1, "from[" + PA + "].id");
 
 		assertEquals(0, agg().modifyFromAction(ctx, new String[] { "revise", p1, x, "" }));
@@ -87,7 +87,7 @@ class AggregationTriggersTest extends PlmTestBase {
 	@Test
 	void disconnectActionDeletesOrphanedParameter() throws Exception {
 		final String p1 = part();
-		final String x = param(p1);
+		final String x = aggregatedParamId(p1);
 		final String xPid = info(x, "physicalid");
 		final String[] args = disconnectArgs(x, p1);
 		disconnectAll(p1);
@@ -106,7 +106,7 @@ class AggregationTriggersTest extends PlmTestBase {
 	@Test
 	void changeOwnerActionReownsAggregatedParameters() throws Exception {
 		final String p1 = part();
-		final String x = param(p1);
+		final String x = aggregatedParamId(p1);
 
 		assertEquals(0, agg().changeOwnerAction(ctx, new String[] { p1, "u2" }));
 		assertEquals("u2", info(x, "owner"));
@@ -137,7 +137,7 @@ class AggregationTriggersTest extends PlmTestBase {
 		PropertyUtil.setRPEValue(ctx, emxParameterRPE_mxJPO.RPE_REVISION, "true", true);
 		assertEquals(0, agg().modifyFromCheck(ctx, new String[0]));
 		final String p1 = part();
-		final String x = param(p1);
+		final String x = aggregatedParamId(p1);
 		assertEquals(0, agg().modifyFromAction(ctx, new String[] { "revise", p1, x, "" }));
 		assertEquals(x, children(p1));
 		assertEquals(1, values(x, "majorids[].bestsofar.id").size());
@@ -155,7 +155,7 @@ class AggregationTriggersTest extends PlmTestBase {
 	@Test
 	void eventIsReadWithoutModelAndRevisionWinsOverClone() throws Exception {
 		final String p1 = part();
-		final String x = param(p1);
+		final String x = aggregatedParamId(p1);
 		assertEquals(0, agg().modifyFromAction(ctx, new String[] { "", p1, x, "model Clone" }));
 		final String clone = children(p1);
 		assertNotEquals(x, clone);
@@ -168,7 +168,7 @@ class AggregationTriggersTest extends PlmTestBase {
 		assertEquals(clone, children(p1));
 
 		final String p2 = part();
-		final String y = param(p2);
+		final String y = aggregatedParamId(p2);
 		assertEquals(0, agg().modifyFromAction(ctx, new String[] { "clone", p2, y, "NewVersion" }));
 		final String revised = children(p2);
 		assertEquals(info(y, "name"), info(revised, "name"));
@@ -184,7 +184,7 @@ class AggregationTriggersTest extends PlmTestBase {
 	void disconnectActionKeepsParameterStillInUse() throws Exception {
 		// another aggregation than the one of the decoration
 		final String p1 = part();
-		final String x1 = param(p1);
+		final String x1 = aggregatedParamId(p1);
 		svc.connectParameters(ctx, part(), new String[] { x1 }, PA);
 		final String[] args1 = disconnectArgs(x1, p1);
 		disconnectAll(p1);
@@ -193,13 +193,13 @@ class AggregationTriggersTest extends PlmTestBase {
 
 		// the query still shows "to[ParameterAggregation] = True"
 		final String p2 = part();
-		final String x2 = param(p2);
+		final String x2 = aggregatedParamId(p2);
 		assertEquals(0, agg().disconnectAction(ctx, disconnectArgs(x2, p2)));
 		assertTrue(StandInDatabase.exists(x2));
 
 		// the transaction report already says "delete" for the parameter
 		final String p3 = part();
-		final String x3 = param(p3);
+		final String x3 = aggregatedParamId(p3);
 		final String[] args3 = disconnectArgs(x3, p3);
 		disconnectAll(p3);
 		final Context other = new Context("u1", "vplm");
@@ -218,8 +218,8 @@ class AggregationTriggersTest extends PlmTestBase {
 	@Test
 	void changeOwnerActionReownsOnlyParametersOfTheContextUser() throws Exception {
 		final String p2 = part();
-		final String a = param(p2);
-		final String b = param(p2);
+		final String a = aggregatedParamId(p2);
+		final String b = aggregatedParamId(p2);
 		new DomainObject(a).setOwner(ctx, "u3");
 		new DomainObject(b).setOwner(ctx, "u4");
 		assertEquals(0, agg().changeOwnerAction(ctx, new String[] { p2, "u2" }));

@@ -36,7 +36,7 @@ class CompositionalModelTest extends PlmTestBase {
 	@Test
 	void revisePartWithCharacRevisesParametersAndClonePartWithCharacClonesThem() throws Exception {
 		final String p1 = part();
-		final String x = param(p1);
+		final String x = aggregatedParamId(p1);
 		final String p2 = part();
 
 		assertEquals(0, agg().revisePartWithCharac(ctx, new String[] { p1, p2 }));
@@ -57,7 +57,7 @@ class CompositionalModelTest extends PlmTestBase {
 	@Test
 	void cloneRevisePartWithCharacRefusesArgumentsThatAreNotObjectIds() throws Exception {
 		final String p1 = part();
-		param(p1);
+		aggregatedParamId(p1);
 		final String p2 = part();
 		final String p2Pid = info(p2, "physicalid");
 
@@ -71,8 +71,8 @@ class CompositionalModelTest extends PlmTestBase {
 	@Test
 	void aggregateNewPLMParamCreatesComposeeWithTreeOrderOnObject() throws Exception {
 		final String p1 = part();
-		final String a = param(p1);
-		final String b = param(p1);
+		final String a = aggregatedParamId(p1);
+		final String b = aggregatedParamId(p1);
 
 		assertEquals(Arrays.asList(a, b), children(p1));
 		assertEquals("1", info(a, "attribute[TreeOrder]"));
@@ -82,7 +82,7 @@ class CompositionalModelTest extends PlmTestBase {
 
 	@Test
 	void aggregateCopyClonesUnderComposerKeepingRevision() throws Exception {
-		final String x = param(part());
+		final String x = aggregatedParamId(part());
 		final String source = new DomainObject(x).revise(ctx, null, "", null, "", false, true).getObjectId(ctx);
 		final String p2 = part();
 		final String name = "CompoCopy-" + COUNTER.incrementAndGet();
@@ -97,7 +97,7 @@ class CompositionalModelTest extends PlmTestBase {
 	@Test
 	void reviseParametersClonesUnderOwnerWhileRevisionRPEIsSet() throws Exception {
 		final String p1 = part();
-		final String x = param(p1);
+		final String x = aggregatedParamId(p1);
 		PropertyUtil.setRPEValue(ctx, emxParameterRPE_mxJPO.RPE_REVISION, "true", true);
 
 		final List<Map<String, Object>> results = svc.reviseParameters(ctx, p1, Arrays.asList(x));
@@ -113,7 +113,7 @@ class CompositionalModelTest extends PlmTestBase {
 	@Test
 	void nonCompositionalTriggersReturnZeroAndChangeNothing() throws Exception {
 		final String p1 = part();
-		final String x = param(p1);
+		final String x = aggregatedParamId(p1);
 
 		assertEquals(0, agg().createCheck(ctx, new String[] { x }));
 		assertEquals(0, agg().modifyFromAction(ctx, new String[] { "revise", p1, x, "" }));

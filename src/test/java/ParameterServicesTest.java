@@ -337,8 +337,8 @@ class ParameterServicesTest extends PlmTestBase {
 	@Test
 	void connectRules_bothParameterTypesUnderOneRelationship() throws Exception {
 		final String part = createObject("Part", "P1");
-		final String cp1 = ((PlmParameter) svc.aggregateNewPLMParam(ctx, part, "CP1", type("RealParameter"), SIMPLE, null, true)).getId(ctx);
-		final String cp2 = ((PlmParameter) svc.aggregateNewPLMParam(ctx, part, "CP2", type("RealParameter"), SIMPLE, null, true)).getId(ctx);
+		final String cp1 = svc.aggregateNewPLMParam(ctx, part, "CP1", type("RealParameter"), SIMPLE, null, true).getId(ctx);
+		final String cp2 = svc.aggregateNewPLMParam(ctx, part, "CP2", type("RealParameter"), SIMPLE, null, true).getId(ctx);
 		final String use1 = newParam("RealParameter", SIMPLE).getId(ctx);
 		final String req = createObject("Requirement", "R1");
 		for (String child : new String[] { cp1, use1, cp2 }) {

@@ -23,6 +23,7 @@ import com.lanvebex.parameter_interfaces.PLMParameterException;
 import com.lanvebex.parameter_interfaces.ParameterInterfacesServices;
 import com.lanvebex.parameter_modeler.PlmParameter;
 import com.lanvebex.parameter_modeler.PlmParameterProxy.PlmParameterFeature;
+import com.lanvebex.parameter_modeler.PlmParameterUtil;
 import com.matrixone.apps.domain.DomainObject;
 
 import java.util.ArrayList;
@@ -196,12 +197,12 @@ class ParameterValuesTest extends PlmTestBase {
 		assertEquals("OUT_OF_RANGE", assertThrows(PLMParameterException.class, () -> real.setParameterValue(ctx, "12")).getMessage());
 		assertThrows(PLMParamUnsupportedException.class, () -> real.setParameterValue(ctx, "abc"));
 		assertEquals("7.5", attr(real, "RealParameterValue"));
-		assertEquals(List.of("7.5", ""), real.getParameterInputValuesWithUnit(ctx, 0));
+		assertEquals(List.of("7.5", ""), real.getParameterInputValuesWithUnit(ctx, PlmParameterUtil.VALUE_ATTRIBUTE));
 		real.unset(ctx);
 		assertEquals("FALSE", attr(real, "ValueSet"));
 		assertEquals("7.5", attr(real, "RealParameterValue"));
 		assertNull(real.getValue(ctx));
-		assertTrue(real.getParameterInputValuesWithUnit(ctx, 0).isEmpty());
+		assertTrue(real.getParameterInputValuesWithUnit(ctx, PlmParameterUtil.VALUE_ATTRIBUTE).isEmpty());
 
 		PlmParameter bool = newParam("BooleanParameter", MULTI);
 		assertEquals(SIMPLE, bool.getValuationType(ctx));
@@ -351,7 +352,7 @@ class ParameterValuesTest extends PlmTestBase {
 		assertEquals(VALUATION_OK, x.valuateForDisplay(ctx, 25));
 		assertTrue(x.isWithinRangeForDisplay(ctx, 50));
 		assertFalse(x.isWithinRange(ctx, 50));
-		assertEquals(List.of("0.025", " ", "mm"), x.getParameterInputValuesWithUnit(ctx, 0));
+		assertEquals(List.of("0.025", " ", "mm"), x.getParameterInputValuesWithUnit(ctx, PlmParameterUtil.VALUE_ATTRIBUTE));
 		assertTrue(x.getParameterInputValuesWithUnit(ctx, 1).isEmpty());
 
 		assertEquals(VALUATION_OK, x.setAuthorizedValuesForDisplay(ctx, reals(20, 25, 30)));

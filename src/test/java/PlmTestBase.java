@@ -80,7 +80,7 @@ abstract class PlmTestBase {
 	}
 
 	/** The id of a new LENGTH parameter aggregated by the part */
-	protected String param(String partId) throws Exception {
+	protected String aggregatedParamId(String partId) throws Exception {
 		return aggregate(partId, "", "LENGTHParameter", PLMParm_ValuationType.SIMPLE).getId(ctx);
 	}
 

@@ -302,8 +302,7 @@ final class Mql {
 				continue;
 			}
 			if (null != where) {
-				final String name = itf;
-				if (!Selects.where(where, select -> interfaceValues(store, name, select))) {
+				if (!Selects.where(where, select -> interfaceValues(store, itf, select))) {
 					continue;
 				}
 			}

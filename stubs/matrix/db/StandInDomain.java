@@ -27,14 +27,12 @@ public final class StandInDomain {
 
 	/** @return the values of a select read on the object (none if it does not parse or reaches nothing) */
 	public static List<String> select(BusinessObject object, String select) throws MatrixException {
-		Store store = Store.get();
-		return Selects.evaluate(store, object.objectRecord(), select);
+		return Selects.evaluate(Store.get(), object.objectRecord(), select);
 	}
 
 	/** @return the values of a select read on the relationship */
 	public static List<String> select(Relationship relationship, String select) throws MatrixException {
-		Store store = Store.get();
-		return Selects.evaluate(store, relationship.relationshipRecord(), select);
+		return Selects.evaluate(Store.get(), relationship.relationshipRecord(), select);
 	}
 
 	/** @return the physicalid of the object, the only detail callers read */
@@ -51,19 +49,16 @@ public final class StandInDomain {
 	}
 
 	public static void delete(Context context, BusinessObject object) throws MatrixException {
-		Store store = Store.get();
-		store.delete(context, object.objectRecord());
+		Store.get().delete(context, object.objectRecord());
 	}
 
 	public static void setOwner(Context context, BusinessObject object, String owner) throws MatrixException {
-		Store store = Store.get();
-		store.setOwner(context, object.objectRecord(), owner);
+		Store.get().setOwner(context, object.objectRecord(), owner);
 	}
 
 	/** @return the id of the new relationship from one object to the other */
 	public static String connect(Context context, RelationshipType type, BusinessObject from, BusinessObject to) throws MatrixException {
-		Store store = Store.get();
-		return store.connect(context, null == type ? null : type.getName(), from.objectRecord(), to.objectRecord()).id;
+		return Store.get().connect(context, null == type ? null : type.getName(), from.objectRecord(), to.objectRecord()).id;
 	}
 
 	public static void disconnect(Context context, String relationshipId) throws MatrixException {

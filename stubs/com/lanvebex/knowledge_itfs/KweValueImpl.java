@@ -132,13 +132,13 @@ class KweValueImpl implements IKweValue {
 		if (_kind != o._kind)
 			return false;
 		if (Kind.LIST == _kind) {
-			KweListImpl l1 = (KweListImpl) _value;
-			KweListImpl l2 = (KweListImpl) o._value;
-			if (l1.GetSize() != l2.GetSize())
+			KweListImpl list = (KweListImpl) _value;
+			KweListImpl otherList = (KweListImpl) o._value;
+			if (list.GetSize() != otherList.GetSize())
 				return false;
-			for (int i = 1; i <= l1.GetSize(); i++) {
-				IKweValue a = l1.GetItem(i);
-				IKweValue b = l2.GetItem(i);
+			for (int i = 1; i <= list.GetSize(); i++) {
+				IKweValue a = list.GetItem(i);
+				IKweValue b = otherList.GetItem(i);
 				if (null == a ? null != b : !a.compare(b))
 					return false;
 			}

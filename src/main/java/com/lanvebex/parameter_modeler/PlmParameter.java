@@ -821,7 +821,7 @@ throws  Exception {
               throw new PLMParamUnsupportedException("Operation not supported on this PLM Parameter");
           }
           
-          valStatus = valStatus.VALUATION_OK;
+          valStatus = PLMParm_ValuationStatus.VALUATION_OK;
           
           if (valStatus == PLMParm_ValuationStatus.VALUATION_OK) 
               valStatus = super.setAuthorizedValues(ctx, authValues, copyParentValue);

@@ -837,8 +837,8 @@ implements IPlmParameter, IPlmParameterDisplay, IPlmParameterTolerancePrecision
 			// or absolute mode and whether anything is set. Switching one bound's mode while a
 			// value is set also rewrites the opposite bound, so the pair never mixes modes.
 			PLMParm_TolerancePrecisionStatus currentStatus = isTolerance ? this.getToleranceStatus(ctx) : this.getPrecisionStatus(ctx);
-			boolean wasPercentage = (PLMParm_TolerancePrecisionStatus.PercentageStatus.PERCENTAGE == currentStatus._percentageStatus) ? true : false;
-			boolean isSet = (PLMParm_TolerancePrecisionStatus.TolerancePrecisionStatus.ISSET == currentStatus._isSetStatus) ? true : false;
+			boolean wasPercentage = PLMParm_TolerancePrecisionStatus.PercentageStatus.PERCENTAGE == currentStatus._percentageStatus;
+			boolean isSet = PLMParm_TolerancePrecisionStatus.TolerancePrecisionStatus.ISSET == currentStatus._isSetStatus;
 
 			// When switching between percentage and absolute mode, the other bound is converted too
 			if(isSet && ((isPercentage && !wasPercentage) || (!isPercentage && wasPercentage))){

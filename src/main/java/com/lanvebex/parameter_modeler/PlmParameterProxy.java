@@ -1838,7 +1838,7 @@ public class PlmParameterProxy extends DomainObject implements IPlmParameter, IP
 				if (PlmParameterPrivateServices._DimensionsWithoutUnits.contains(typeName)) {
 					_ckeType = dict.findType(context, typeName);
 				} else {
-					_ckeType = dict.findMagnitude(context, typeName);
+					_ckeType = (IKweType) dict.findMagnitude(context, typeName);
 				}
 			}
 		} catch (Exception e) {
@@ -1900,7 +1900,7 @@ public class PlmParameterProxy extends DomainObject implements IPlmParameter, IP
 			StringList aList = new StringList();
 			aList.add(attrName);
 			AttributeList attrList = this.getAttributes(context, aList);
-			Attribute tmpAttr = attrList.get(0);
+			Attribute tmpAttr = (Attribute) attrList.get(0);
 
 			// Values are written only when the attribute is multi-valued.
 			if (tmpAttr.isMultiVal()) {
@@ -2004,7 +2004,7 @@ public class PlmParameterProxy extends DomainObject implements IPlmParameter, IP
 
 		// A missing attribute gives an empty list.
 		if (attrList.size() == 1) {
-			Attribute tmpAttr = attrList.get(0);
+			Attribute tmpAttr = (Attribute) attrList.get(0);
 
 			if (tmpAttr.isMultiVal()) {
 				StringList valStringList = tmpAttr.getValueList();
@@ -2134,7 +2134,7 @@ public class PlmParameterProxy extends DomainObject implements IPlmParameter, IP
 				// This branch runs only for an absolute tolerance, so the mode test below matches
 				// only a precision stored as a percentage. Passing !precisionIsInPercentModeOnDisk
 				// (false) then turns that ratio into an absolute amount before the comparison.
-				boolean precisionIsInPercentModeOnDisk = ((PLMParm_TolerancePrecisionStatus.PercentageStatus.PERCENTAGE == precisionStatus._percentageStatus) ? true : false);
+				boolean precisionIsInPercentModeOnDisk = PLMParm_TolerancePrecisionStatus.PercentageStatus.PERCENTAGE == precisionStatus._percentageStatus;
 
 				// Check whether precision properties exist in a coherent mode, i.e. the same mode as the tolerance.
 				if ((precisionIsInPercentModeOnDisk && (!inPercent)) || (!precisionIsInPercentModeOnDisk && inPercent)) {
@@ -2165,7 +2165,7 @@ public class PlmParameterProxy extends DomainObject implements IPlmParameter, IP
 			if (PLMParm_TolerancePrecisionStatus.TolerancePrecisionStatus.ISSET == toleranceStatus._isSetStatus) {
 				double toleranceMinAbsolute = this.getToleranceMin(context);
 				double toleranceMaxAbsolute = this.getToleranceMax(context);
-				boolean toleranceIsInPercentModeOnDisk = ((PLMParm_TolerancePrecisionStatus.PercentageStatus.PERCENTAGE == toleranceStatus._percentageStatus) ? true : false);
+				boolean toleranceIsInPercentModeOnDisk = PLMParm_TolerancePrecisionStatus.PercentageStatus.PERCENTAGE == toleranceStatus._percentageStatus;
 
 				// Check whether tolerance properties exist in a coherent mode, i.e. the same mode as the precision.
 				if ((toleranceIsInPercentModeOnDisk && (!inPercent)) || (!toleranceIsInPercentModeOnDisk && inPercent)) {

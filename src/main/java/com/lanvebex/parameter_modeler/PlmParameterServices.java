@@ -358,7 +358,6 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 	public IPlmParameter createNewPLMParam(Context context, String paramName, IKweType type, IPlmParameter.PLMParm_ValuationType valuationType) throws PLMParameterException, Exception {
 		/* Create the Parameter instance */
 		String paramId = PlmParameter.createNewInstance(context, paramName, type, valuationType, "Parameter");
-		(new String[1])[0] = paramId;
 		
 		/* Return the Parameter instance */
 		return new PlmParameter(context, paramId);
@@ -380,7 +379,6 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 		/* Create the Parameter object instance */
 		String paramId;
 		paramId = PlmParameter.createNewNonParamInstance(context, paramType, pName, type, valuationType, policy);
-		(new String[1])[0] = paramId;
 		return new PlmParameter(context, paramId);
 	}
 
@@ -2107,7 +2105,7 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 		List<Map<String, Object>> results = new ArrayList<Map<String, Object>>();
 		
 		/* Get the tracking rules */
-	    if (!JPO.invoke(context, "emxParameterRPE", null, "isRevisionParamRPESet", null, Boolean.class)) {
+	    if (!(Boolean) JPO.invoke(context, "emxParameterRPE", null, "isRevisionParamRPESet", null, Boolean.class)) {
 	        throw new PLMParameterException("You're not allowed to call this method");
 	    }
 

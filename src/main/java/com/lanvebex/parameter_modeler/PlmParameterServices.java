@@ -184,10 +184,10 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 			
 			/* Jirafe Integration in Creation mode */
 			if (null != paramId && !paramId.isEmpty()) {
-				String osmId = context.getCustomData("Change Id");
+				String changeId = context.getCustomData("Change Id");
 				// Activity is logged only when a "Change Id" is set and no user fact is already
 				// open. An already open one is left to its owner.
-				if (null != osmId && !osmId.isEmpty() && !LWCServices.isUserFactStarted(context)) {
+				if (null != changeId && !changeId.isEmpty() && !LWCServices.isUserFactStarted(context)) {
 				    beginJiraActivityDone = true;
 				    // The transaction is started here only if none is active. beginTransactionDone
 				    // ensures only this method's own transaction is committed or aborted.
@@ -301,8 +301,8 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 		        /* We got the object Id of the duplicate it does not need  to be connected again */
 		        if (null != clonedId && !clonedId.isEmpty()) {
 		        	// Jirafe Integration 
-		        	String osmId = context.getCustomData("Change Id");
-		        	if (null != osmId && !osmId.isEmpty() && !LWCServices.isUserFactStarted(context)) {
+		        	String changeId = context.getCustomData("Change Id");
+		        	if (null != changeId && !changeId.isEmpty() && !LWCServices.isUserFactStarted(context)) {
 		        	    beginJiraActivityDone = true;
 		        	    if (!context.isTransactionActive()) {
 		        	        context.start(true);
@@ -1264,13 +1264,13 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 					/* Clean empty lines */
 	                final List<Integer> toRemove = new ArrayList<Integer>();
 	                final int s = ioIParametersLine.size();
-	                String pVal;
+	                String childId;
 	                for (i = 0; i < s; i++) {
 	                    // Maps without an id, and the objects of another type than the searched
 	                    // one, are dropped here.
-	                    pVal = ioIParametersLine.get(i).get("id");
+	                    childId = ioIParametersLine.get(i).get("id");
 	                    final String childType = ioIParametersLine.get(i).remove("type");
-	                    if (null == pVal || pVal.isEmpty()
+	                    if (null == childId || childId.isEmpty()
 	                    		|| (!iObjectTypeSubtype.equals("*") && !iObjectTypeSubtype.equals(childType))) {
 	                        toRemove.add(Integer.valueOf(i));
 	                    }
@@ -1910,11 +1910,11 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 	 * @param connectedObject The object processed to which add the relationship
 	 * @param newRelationship The Relationship to update to indicate its place in the out sequence
 	 * @param linkName the name of the link that must be used as the sequence order base
-	 * @param ipstRel not used, the order is always set on the relationship
+	 * @param orderOnRelationship not used, the order is always set on the relationship
 	 * @exception Exception If the operation failed
 	 */
-    public void setSequenceOrder(Context context, DomainObject connectedObject, DomainRelationship newRelationship, String linkName, boolean ipstRel)	throws Exception {
-		// ipstRel is ignored, and the order always goes on the relationship.
+    public void setSequenceOrder(Context context, DomainObject connectedObject, DomainRelationship newRelationship, String linkName, boolean orderOnRelationship)	throws Exception {
+		// orderOnRelationship is ignored, and the order always goes on the relationship.
 		setSequenceOrder(context, connectedObject, newRelationship, linkName, true, null);
 	}
 
@@ -1925,12 +1925,12 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 	 * @param connectedObject The object processed to which add the relationship
 	 * @param newRelationship The Relationship to update to indicate its place in the out sequence
 	 * @param linkName the name of the link that must be used as the sequence order base
-	 * @param ipstRel if true, the order is set on the relationship
+	 * @param orderOnRelationship if true, the order is set on the relationship
 	 * @param iObjectProcessed the object on which the order is set otherwise
 	 * @exception Exception If the operation failed
 	 */
     public void setSequenceOrder(Context context, DomainObject connectedObject, DomainRelationship newRelationship, 
-								 String linkName, boolean ipstRel, BusinessObject iObjectProcessed)	throws Exception {
+								 String linkName, boolean orderOnRelationship, BusinessObject iObjectProcessed)	throws Exception {
 		try {
 			/* list of connected objects */
 			StringList linkNames = new StringList();
@@ -1946,8 +1946,8 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 					lastPos += line.size();
 				}
 			}
-			if (ipstRel && null != newRelationship) {
-				// The order goes on the relationship when ipstRel is true, otherwise on
+			if (orderOnRelationship && null != newRelationship) {
+				// The order goes on the relationship when orderOnRelationship is true, otherwise on
 				// iObjectProcessed. With neither, nothing is written.
 				newRelationship.setAttributeValue(context, "TreeOrder", String.valueOf(lastPos));
 			} else if (null != iObjectProcessed){
@@ -2415,17 +2415,17 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
                 throw new Exception("PlmParameterServices.getParametersWithAllAttributes Parameters magnitudes cannot be retrieved");
 			}
             /* Special cases are removed from the selectables */
-			final StringList alphaString = new StringList();
+			final StringList formattedStringDimensions = new StringList();
 			// These three kinds share the String value attributes and the FormmattedString bound
 			// attributes, which are added only once however many such parameters there are.
-			alphaString.add("RGBFormattedStringParameter".replace(PlmParameterPrivateServices.PARAMETER_STRING, ""));
-			alphaString.add("CMYKFormattedStringParameter".replace(PlmParameterPrivateServices.PARAMETER_STRING, ""));
-			alphaString.add("HEXFormattedStringParameter".replace(PlmParameterPrivateServices.PARAMETER_STRING, ""));
+			formattedStringDimensions.add("RGBFormattedStringParameter".replace(PlmParameterPrivateServices.PARAMETER_STRING, ""));
+			formattedStringDimensions.add("CMYKFormattedStringParameter".replace(PlmParameterPrivateServices.PARAMETER_STRING, ""));
+			formattedStringDimensions.add("HEXFormattedStringParameter".replace(PlmParameterPrivateServices.PARAMETER_STRING, ""));
 			for (String dimen: dimensions) {
 				if ("".equals(dimen) || dimen.isEmpty()) {
 					continue;
 				}
-				else if (alphaString.contains(dimen)) {
+				else if (formattedStringDimensions.contains(dimen)) {
 					/* Simple String */
 					if (!selectables.contains("attribute[StringParameterValue]")) {
 						selectables.add("attribute[StringParameterValue]");
@@ -2475,7 +2475,7 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
             final IKweDictionary kwdictionary = KweInterfacesServices.getKweDictionary();
             final IKweValueFactory kwvFactory = KweInterfacesServices.getKweValueFactory(); 
             Iterator<BusinessObjectWithSelect> bosIter2 = resIter2.iterator();
-            int i_counter = 0;
+            int rowIndex = 0;
 			while(bosIter2.hasNext()) {
                 BusinessObjectWithSelect bos2 = bosIter2.next();
 				IKweType iKweType = null;
@@ -2639,10 +2639,10 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 					}
 					/* Get back/create a new Map if needed */
 					Map<String,Object> aLine = null;
-					// i_counter gives one map per returned object, created the first time that
+					// rowIndex gives one map per returned object, created the first time that
 					// object writes a key.
-					if (i_counter < ioIParameters.size()) {
-						aLine = ioIParameters.get(i_counter);
+					if (rowIndex < ioIParameters.size()) {
+						aLine = ioIParameters.get(rowIndex);
 					} 
 					if (null == aLine) {
 						aLine = new HashMap<String,Object>();
@@ -2653,7 +2653,7 @@ public class PlmParameterServices implements IPlmParameterUtilities, IParameterP
 						aLine.put(valueName, curObj);
 					}
 				}
-				i_counter++;
+				rowIndex++;
 			}
 			/* close the query to free memory */
 			resIter2.close();
